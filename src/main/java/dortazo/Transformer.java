@@ -1,0 +1,9 @@
+package dortazo;
+
+/**
+ * Maps one input object to a result object.
+ */
+public interface Transformer
+{
+	Object invoke (Object input);
+}

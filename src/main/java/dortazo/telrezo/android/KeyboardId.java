@@ -1,0 +1,64 @@
+package dortazo.telrezo.android;
+
+/**
+ * Cache key for built keyboards. KeyboardSwitcher passes suggestEnabled and compoundEnabled as the
+ * last two flags, so toggling them selects a different key.
+ */
+final class KeyboardId {
+    public boolean autoShift;
+    public int modeId;
+    private boolean shiftLocked;
+    private boolean wideMode;
+    public int xmlResId;
+
+    public KeyboardId(int xml) {
+        this(xml, 0, false, false, false);
+    }
+
+    public KeyboardId(int xml, int modeId, boolean autoShift, boolean shiftLocked, boolean wideMode) {
+        this.xmlResId = xml;
+        this.modeId = modeId;
+        this.autoShift = autoShift;
+        this.shiftLocked = shiftLocked;
+        this.wideMode = wideMode;
+    }
+
+    public final boolean matchesLayout(KeyboardId other) {
+        return other.xmlResId == this.xmlResId
+                && other.modeId == this.modeId
+                && other.shiftLocked == this.shiftLocked
+                && other.wideMode == this.wideMode;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        boolean result = false;
+        if ((other instanceof KeyboardId)) {
+            if (matchesLayout((KeyboardId) other)) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Product of (xmlResId + 1) and (modeId + 1), doubled for each set flag. For example, ids 10
+     * and 2 with one flag set give 11 × 3 × 2 = 66. Overflow just wraps.
+     */
+    @Override
+    public final int hashCode() {
+        int mid = 2;
+        int output = this.xmlResId + 1;
+        output = output * (this.modeId + 1) * (this.autoShift ? 2 : 1);
+        int i = 1;
+        if (this.shiftLocked) {
+            i = mid;
+        }
+        output *= i;
+        mid = 1;
+        if (this.wideMode) {
+            mid = 2;
+        }
+        return output * mid;
+    }
+}

@@ -1,0 +1,19 @@
+package dortazo.telrezo.android;
+
+import android.view.View;
+
+final class PickerIncrementLongClick implements View.OnLongClickListener {
+    private NumberPicker picker;
+
+    PickerIncrementLongClick(NumberPicker picker) {
+        this.picker = picker;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // Returning false leaves the long click unconsumed, so other handling on the view may
+        // still run.
+        this.picker.changeValueBy(1);
+        return false;
+    }
+};

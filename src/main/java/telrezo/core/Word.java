@@ -1,0 +1,1838 @@
+package telrezo.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dortazo.BinaryFunction;
+import dortazo.Transformer;
+import dortazo.ui.UiHelper;
+
+public final class Word
+{
+    /**
+     * 0 while reading the initial, 1 in the vowel middle, 2 in the final. Backspace can move it
+     * back to an earlier region.
+     */
+    private int _region = 0;
+    private int _initialSyllableLength;
+    private int _middleSyllableLength;
+    private int _finalSyllableLength;
+
+    /**
+     * Index within the word of the vowel carrying a sign, or -1 when there is none.
+     */
+    private int _signPosition;
+    private int _tone = Tone.Flat;
+    /**
+     * -1 with no tone; _accentedLetter holds the letter at this index without its tone.
+     */
+    private int _tonePosition;
+    private char _accentedLetter;
+
+    /**
+     * Number of letters at the end that lie outside the parsed segments.
+     */
+    private int _misspelledLength;
+
+    private char _c;
+    private char _cLower;
+
+    private int _modifiedPosition;
+    private boolean _canGoiXuLyKyTu;
+
+    /**
+     * Letters keeps the shown case and LettersLower holds the same letters in lower case; the two
+     * always have the same length.
+     */
+    public final StringBuilder Letters = new StringBuilder();
+    public final StringBuilder LettersLower = new StringBuilder();
+    /**
+     * Keystrokes as typed, which RestoreRaw parses again.
+     */
+    private final StringBuilder _raw = new StringBuilder();
+
+    private boolean privateUseAlternativeTonePlacing;
+
+    /**
+     * With alternative tone placing on, these two-vowel middles take the tone on their second
+     * vowel.
+     */
+    private static final String[] CacMiddleSyllableCoTheBoDauThanhKieu2 = { "oa", "oe", "uy" };
+
+    // BEGIN ThemDau_UOA_ƯƠĂ
+    private static HashMap ThemDau_UOA_ƯƠĂ = CreateDictionary(
+            "a â u o ô oa oi ôi ua ui uo ưo uô uơ uu uoi ưoi uơi uôi uou",
+            "ă ă ư ơ ơ oă ơi ơi ưa ưi uơ ươ uơ ươ ưu ươi ươi ươi ươi ươu");
+    /**
+     * Keys are untoned middles as GetMiddleSyllable returns them. Each value has the same length
+     * as its key, because ReplaceVowels2 compares them letter by letter. The XoaDau tables map
+     * signed middles back to plain ones.
+     */
+    private static HashMap XoaDau_UOA_ƯƠĂ = CreateDictionary("ă ư ơ oă ơi uơ ưo ươ ưa ưi ưu ươi ưoi uơi ươu",
+            "a u o oa oi uo uo uo ua ui uu uoi uoi uoi uou");
+
+    // BEGIN ThemDau_UO_ƯƠ
+    private static HashMap ThemDau_UO_ƯƠ = CreateDictionary("â u o ô oi ôi ua ui uo ưo uô uơ uu uoi ưoi uơi uôi uou",
+            "ă ư ơ ơ ơi ơi ưa ưi uơ ươ uơ ươ ưu ươi ươi ươi ươi ươu");
+    private static HashMap XoaDau_UO_ƯƠ = CreateDictionary("ư ơ ơi uơ ưo ươ ưa ưi ưu ươi ưoi uơi ươu",
+            "u o oi uo uo uo ua ui uu uoi uoi uoi uou");
+    // END ThemDau_UO_ƯƠ
+
+    // BEGIN ThemDau_AEO_ÂÊÔ
+    private static HashMap ThemDau_AEO_ÂÊÔ = CreateDictionary(
+            "a ă e o ơ au ay eu ie oi ơi ua ue uo uơ ươ ieu uay uoi ươi ưoi uơi uye ye yeu",
+            "â â ê ô ô âu ây êu iê ôi ôi uâ uê uô uô uô iêu uây uôi uôi uôi uôi uyê yê yêu");
+    private static HashMap XoaDau_AEO_ÂÊÔ = CreateDictionary("â ê ô âu ây êu iê ôi uâ uê uô iêu uây uôi uyê yê yêu",
+            "a e o au ay eu ie oi ua ue uo ieu uay uoi uye ye yeu");
+    // END ThemDau_AEO_ÂÊÔ
+
+    // BEGIN ThemDau_O_Ô
+    private static HashMap ThemDau_O_Ô = CreateDictionary("o ơ oi ơi uo uơ ươ uoi ươi ưoi uơi", "ô ô ôi ôi uô uô uô uôi uôi uôi uôi");
+    private static HashMap XoaDau_O_Ô = CreateDictionary("ô ôi uô uôi", "o oi uo uoi");
+    // END ThemDau_O_Ô
+
+    private Word()
+    {
+    }
+
+    public Word(SyllableComposer syllableComposerInstance)
+    {
+        _syllableComposer = syllableComposerInstance;
+
+        Initialize();
+    }
+
+    /**
+     * Parses str as typed; a string containing a space is refused with IllegalArgumentException.
+     */
+    public Word(SyllableComposer syllableComposerInstance, String str)
+    {
+        this(syllableComposerInstance);
+
+        if (str.indexOf(' ') >= 0)
+            throw new IllegalArgumentException();
+
+        Parse(str);
+    }
+
+    /**
+     * Writes the signed letter c at index. With a tone present, the tone moves onto the signed
+     * letter, so the modified position is the lower of the old tone position and index.
+     */
+    private void AddSignToFlatLetter(int index, char c)
+    {
+        if (_tone != Tone.Flat)
+        {
+            // Saved because UpdateTone overwrites _tonePosition.
+            int iTone = _tonePosition;
+            ReplaceLetter(index, c);
+            UpdateTone(index);
+            _signPosition = index;
+            UpdateModifiedPosition((iTone < index) ? iTone : index);
+        }
+        else
+        {
+            ReplaceLetter(index, c);
+            UpdateModifiedPosition(_signPosition = index);
+        }
+    }
+
+    public final static boolean CheckSpell(String str)
+    {
+        Word tv = new Word();
+        tv.Parse(str);
+        return (tv._misspelledLength == 0);
+    }
+
+    /**
+     * Builds the middle as it would read with c at index, an index into the whole word, and checks
+     * the result. The middle comes from GetMiddleSyllable, so it holds no tone.
+     */
+    private boolean CheckSpellBeforeAddSign(int index, char c)
+    {
+        StringBuilder sb = new StringBuilder();
+        if (_middleSyllableLength == 1)
+            sb.append(c);
+        else
+        {
+            sb.append(GetMiddleSyllable());
+            sb.setCharAt(index - _initialSyllableLength, c);
+        }
+
+        return CheckSpellBeforeReplaceMiddleSyllable(sb.toString(), false);
+    }
+
+    /**
+     * Checks middleSyllable with the current initial and final, passing null for an empty segment.
+     * postCheck selects CouldBeSyllable instead of IsSyllable.
+     */
+    private boolean CheckSpellBeforeReplaceMiddleSyllable(String middleSyllable, boolean postCheck)
+    {
+        String initialSyllable = null;
+        if (_initialSyllableLength > 0)
+            initialSyllable = LettersLower.substring(0, _initialSyllableLength);
+
+        String finalSyllable = null;
+        if (_finalSyllableLength > 0)
+            finalSyllable = LettersLower.substring(_initialSyllableLength + _middleSyllableLength,
+                    _initialSyllableLength + _middleSyllableLength + _finalSyllableLength);
+
+        return postCheck ? _syllableComposer.CouldBeSyllable(initialSyllable, middleSyllable, finalSyllable) : _syllableComposer.IsSyllable(
+                initialSyllable, middleSyllable, finalSyllable);
+    }
+
+    private boolean CheckSpellThenAddSign(int index, char c)
+    {
+        boolean result = true;
+        if (CheckSpellBeforeAddSign(index, c))
+            AddSignToFlatLetter(index, c);
+        else
+        {
+            _canGoiXuLyKyTu = true;
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Pairs the i-th space-separated entry of str1 with the i-th of str2. str2 needs at least as
+     * many entries as str1; any extra entries are ignored.
+     */
+    private static HashMap CreateDictionary(String str1, String str2)
+    {
+        String[] split1 = str1.split("[ ]", -1);
+        String[] split2 = str2.split("[ ]", -1);
+
+        HashMap table = new HashMap(split1.length);
+        for (int i = 0; i < split1.length; i++)
+            table.put(split1[i], split2[i]);
+
+        return table;
+    }
+
+    /**
+     * Places the tone by these rules. An existing signed vowel always takes it, and so does a lone
+     * vowel. With alternative placing on, "oa", "oe" and "uy" take it on the second vowel. With no
+     * final, a three-vowel middle puts it on the second vowel and a shorter one on the first. With
+     * a final it goes on the second vowel. Example: "hoa" (initial length 1) gives 1, so "hòa";
+     * with alternative placing it gives 2, so "hoà"; "hoan" gives 2, so "hoàn".
+     */
+    private int FindCorrectTonePosition()
+    {
+        int iCorrectTonePosition = 0;
+
+        if (_signPosition < 0)
+        {
+            if (_middleSyllableLength == 1)
+                iCorrectTonePosition = _initialSyllableLength;
+            else if (privateUseAlternativeTonePlacing && UiHelper.containsObject(CacMiddleSyllableCoTheBoDauThanhKieu2, GetMiddleSyllable()))
+                iCorrectTonePosition = _initialSyllableLength + 1;
+            else if (_finalSyllableLength == 0)
+                iCorrectTonePosition = _initialSyllableLength + ((_middleSyllableLength == 3) ? 1 : 0);
+            else
+                iCorrectTonePosition = _initialSyllableLength + 1;
+        }
+        else
+            iCorrectTonePosition = _signPosition;
+
+        return iCorrectTonePosition;
+    }
+
+    /**
+     * Returns the longest prefix of str whose letters all pass validator, or "" when the first
+     * letter fails.
+     */
+    private static String GetSequence(String str, Transformer validator)
+    {
+        for (int i = 0; i < str.length(); i++)
+        {
+            if (!(Boolean) validator.invoke(str.charAt(i)))
+                return (i == 0) ? "" : str.substring(0, i);
+        }
+
+        return str;
+    }
+
+    /**
+     * Resets the parse state only. The letter buffers, _modifiedPosition and _canGoiXuLyKyTu keep
+     * their values.
+     */
+    private void Initialize()
+    {
+        _initialSyllableLength = 0;
+        _middleSyllableLength = 0;
+        _finalSyllableLength = 0;
+        _misspelledLength = 0;
+        _region = 0;
+
+        _signPosition = -1;
+        _tone = Tone.Flat;
+        _tonePosition = -1;
+        _accentedLetter = 0;
+    }
+
+    /**
+     * Handles a sign key for one source vowel. With no sign yet, the toned letter is tried first,
+     * then the first matching vowel in the middle. Pressing again when that sign is present
+     * removes it. Any other case sets _canGoiXuLyKyTu and returns false.
+     */
+    private boolean ProcessSigning(char sourceLetter, char mark)
+    {
+        boolean result = false;
+
+        if (_middleSyllableLength == 0)
+            _canGoiXuLyKyTu = true;
+        else
+        {
+            if (_signPosition < 0)
+            {
+                if (_accentedLetter == sourceLetter)
+                    return CheckSpellThenAddSign(_tonePosition, mark);
+                else
+                {
+                    for (int i = _initialSyllableLength; i < _initialSyllableLength + _middleSyllableLength; i++)
+                    {
+                        if (LettersLower.charAt(i) == sourceLetter)
+                            return CheckSpellThenAddSign(i, mark);
+                    }
+                    _canGoiXuLyKyTu = true;
+                }
+            }
+            else if (_accentedLetter == mark)
+                result = RepeatSign();
+            else if (LettersLower.charAt(_signPosition) == mark)
+                result = RepeatSign();
+            else
+                _canGoiXuLyKyTu = true;
+        }
+
+        return result;
+    }
+
+    /**
+     * Works like the two-argument form, but a letter carrying the other mark, mark2, is switched
+     * to mark1. Example: with 'a', 'â', 'ă', a press on "ă" gives "â", and another press on "â"
+     * removes the sign.
+     */
+    private boolean ProcessSigning(char sourceLetter, char mark1, char mark2)
+    {
+        boolean result = false;
+
+        if (_middleSyllableLength == 0)
+            _canGoiXuLyKyTu = true;
+        else
+        {
+            if (_signPosition < 0)
+            {
+                if (_accentedLetter == sourceLetter)
+                    return CheckSpellThenAddSign(_tonePosition, mark1);
+                else
+                {
+                    for (int i = _initialSyllableLength; i < _initialSyllableLength + _middleSyllableLength; i++)
+                    {
+                        if (LettersLower.charAt(i) == sourceLetter)
+                            return CheckSpellThenAddSign(i, mark1);
+                    }
+                    _canGoiXuLyKyTu = true;
+                }
+            }
+            else if (_tonePosition >= 0)
+            {
+                // While a tone exists, the untoned _accentedLetter is compared, because
+                // LettersLower holds the toned form.
+                if (_accentedLetter == mark1)
+                    result = RepeatSign();
+                else if (_accentedLetter == mark2)
+                    result = CheckSpellThenAddSign(_signPosition, mark1);
+                else
+                    _canGoiXuLyKyTu = true;
+            }
+            else
+            {
+                if (LettersLower.charAt(_signPosition) == mark1)
+                    result = RepeatSign();
+                else if (LettersLower.charAt(_signPosition) == mark2)
+                    result = CheckSpellThenAddSign(_signPosition, mark1);
+                else
+                    _canGoiXuLyKyTu = true;
+            }
+        }
+
+        return result;
+    }
+
+    private void RemoveSignFromVowels(String middleSyllable1, String middleSyllable2)
+    {
+        _signPosition = -1;
+        ReplaceVowels2(middleSyllable1, middleSyllable2);
+    }
+
+    private void RemoveToneInternal()
+    {
+        ReplaceLetter(_tonePosition, _accentedLetter);
+        UpdateModifiedPosition(_tonePosition);
+
+        _tone = Tone.Flat;
+        _tonePosition = -1;
+        _accentedLetter = 0;
+    }
+
+    /**
+     * Removes the sign at _signPosition. When that letter also holds the tone, the tone stays and
+     * _accentedLetter becomes the plain vowel. Always returns false and sets _canGoiXuLyKyTu.
+     */
+    private boolean RepeatSign()
+    {
+        if (_signPosition == _tonePosition)
+        {
+            ReplaceLetter(_signPosition, TV.RemoveSignFromAccentedVowels(LettersLower.charAt(_signPosition)));
+            _accentedLetter = TV.RemoveTone(LettersLower.charAt(_signPosition));
+        }
+        else
+            ReplaceLetter(_signPosition, TV.RemoveSign(LettersLower.charAt(_signPosition)));
+
+        UpdateModifiedPosition(_signPosition);
+        _signPosition = -1;
+        _canGoiXuLyKyTu = true;
+
+        return false;
+    }
+
+    /**
+     * Writes letterLower into LettersLower and a case-matched copy into Letters. The copy is upper
+     * case only when the shown letter differed from its lower form.
+     */
+    private void ReplaceLetter(int index, char letterLower)
+    {
+        Letters.setCharAt(index, (Letters.charAt(index) == LettersLower.charAt(index)) ? letterLower : Character.toUpperCase(letterLower));
+        LettersLower.setCharAt(index, letterLower);
+    }
+
+    private void ReplaceVowels(String middleSyllable2)
+    {
+        ReplaceVowels(GetMiddleSyllable(), middleSyllable2);
+    }
+
+    private void ReplaceVowels(String middleSyllable1, String middleSyllable2)
+    {
+        _signPosition = _initialSyllableLength + TV.FindSignPosition(middleSyllable2);
+        ReplaceVowels2(middleSyllable1, middleSyllable2);
+    }
+
+    /**
+     * Writes middleSyllable2 over the middle wherever it differs from middleSyllable1; both must
+     * be the same length. An existing tone then moves to the position the rules give for the new
+     * vowels.
+     */
+    private void ReplaceVowels2(String middleSyllable1, String middleSyllable2)
+    {
+        for (int i = middleSyllable1.length() - 1; i >= 0; i--)
+        {
+            if (middleSyllable1.charAt(i) != middleSyllable2.charAt(i))
+            {
+                ReplaceLetter(_initialSyllableLength + i, middleSyllable2.charAt(i));
+                UpdateModifiedPosition(_initialSyllableLength + i);
+            }
+        }
+
+        if (_tone != Tone.Flat)
+        {
+            int oldTonePosition = _tonePosition;
+            _tonePosition = FindCorrectTonePosition();
+
+            if (oldTonePosition != _tonePosition)
+                ReplaceLetter(oldTonePosition, _accentedLetter);
+
+            _accentedLetter = LettersLower.charAt(_tonePosition);
+            ReplaceLetter(_tonePosition, TV.AddTone(LettersLower.charAt(_tonePosition), _tone));
+            UpdateModifiedPosition((oldTonePosition < _tonePosition) ? oldTonePosition : _tonePosition);
+        }
+    }
+
+    /**
+     * Keeps the smallest index changed since ResetProperties; -1 means nothing has changed yet.
+     */
+    private void UpdateModifiedPosition(int position)
+    {
+        if (_modifiedPosition < 0 | _modifiedPosition > position)
+            _modifiedPosition = position;
+    }
+
+    private void UpdateTone()
+    {
+        UpdateTone(FindCorrectTonePosition());
+    }
+
+    /**
+     * Moves the tone to position by first restoring the old toned letter, then recording the
+     * untoned letter at position. _tonePosition must be a valid index whenever it differs from
+     * position.
+     */
+    private void UpdateTone(int position)
+    {
+        if (_tonePosition != position)
+            ReplaceLetter(_tonePosition, _accentedLetter);
+
+        _accentedLetter = LettersLower.charAt(position);
+        ReplaceLetter(position, TV.AddTone(LettersLower.charAt(position), _tone));
+        _tonePosition = position;
+    }
+
+    /**
+     * Turns the middle into its signed form from table1 if the word still spells. If that fails,
+     * "uơ" is tried as "ươ". Otherwise a match in table2 removes the signs. Returns true only when
+     * a sign was added; every other path sets _canGoiXuLyKyTu.
+     */
+    private boolean XuLyKTBoDau(Map table1, Map table2)
+    {
+        if (_middleSyllableLength > 0)
+        {
+            String middleSyllable1 = GetMiddleSyllable();
+            String middleSyllable2 = (String) table1.get(middleSyllable1);
+            if (middleSyllable2 != null)
+            {
+                if (CheckSpellBeforeReplaceMiddleSyllable(middleSyllable2, false))
+                {
+                    ReplaceVowels(middleSyllable1, middleSyllable2);
+                    return true;
+                }
+                else if (middleSyllable2.equals("uơ") && CheckSpellBeforeReplaceMiddleSyllable("ươ", false))
+                {
+                    ReplaceVowels(middleSyllable1, "ươ");
+                    return true;
+                }
+            }
+
+            middleSyllable2 = (String) table2.get(middleSyllable1);
+            if (middleSyllable2 != null)
+            {
+                RemoveSignFromVowels(middleSyllable1, middleSyllable2);
+                _canGoiXuLyKyTu = true;
+            }
+        }
+
+        _canGoiXuLyKyTu = true;
+
+        return false;
+    }
+
+    public final boolean AEO_ÂÊÔ()
+    {
+        return XuLyKTBoDau(ThemDau_AEO_ÂÊÔ, XoaDau_AEO_ÂÊÔ);
+    }
+
+    public final boolean A_Â()
+    {
+        return ProcessSigning('a', 'â', 'ă');
+    }
+
+    public final boolean A_Ă()
+    {
+        return ProcessSigning('a', 'ă', 'â');
+    }
+
+    /**
+     * Parses str onto the end, re-reading the current segment together with the new text so that a
+     * run can grow or split. Once part of the word is misspelled, text is only stored. A segment
+     * that fails validation keeps its longest valid prefix, and everything after it goes into
+     * _misspelledLength.
+     */
+    public final void Append(String str1, boolean spelledLetter)
+    {
+        String str2 = str1.toLowerCase();
+
+        if (spelledLetter)
+            _raw.append(str1);
+
+        Letters.append(str1);
+        LettersLower.append(str2);
+
+        if (_misspelledLength > 0)
+            return;
+
+        boolean advance = false;
+        String initialSyllable = "";
+        String middleSyllable = "";
+
+        if (_region == 0)
+        {
+            // Existing initial letters are parsed again with the new text, since a longer
+            // consonant run may form a different initial.
+            if (_initialSyllableLength > 0)
+                str2 = GetInitialSyllable() + str2;
+            _initialSyllableLength = 0;
+
+            // "qu" is taken as the initial even though "u" passes as a vowel.
+            initialSyllable = !str2.startsWith("qu") ? GetSequence(str2, new Transformer<Character, Boolean>() {
+                public Boolean invoke(Character input)
+                {
+                    return TV.IsLowerConsonant(input);
+                }
+            })
+                    : "qu";
+
+            if (initialSyllable.length() > 0)
+            {
+                _region = 0;
+
+                if (!_syllableComposer.IsInitialSyllable(initialSyllable))
+                {
+                    // The loop stops at i > 0. When no prefix is a valid initial, the initial
+                    // length stays 0 and the whole word becomes misspelled.
+                    for (int i = initialSyllable.length() - 1; i > 0; i--)
+                    {
+                        if (_syllableComposer.IsInitialSyllable(initialSyllable.substring(0, i)))
+                        {
+                            _initialSyllableLength = i;
+                            break;
+                        }
+                    }
+                    _misspelledLength = Letters.length() - _initialSyllableLength;
+                    return;
+                }
+                _initialSyllableLength = initialSyllable.length();
+            }
+
+            str2 = str2.substring(_initialSyllableLength);
+            advance = true;
+        }
+        else
+            initialSyllable = GetInitialSyllable();
+
+        if (_misspelledLength <= 0)
+        {
+            boolean checkAccentedLetters = false;
+            int offset = -1;
+
+            if (advance || _region == 1)
+            {
+                if (_middleSyllableLength > 0)
+                    str2 = GetMiddleSyllable() + str2;
+                _middleSyllableLength = 0;
+
+                middleSyllable = GetSequence(str2, new Transformer<Character, Boolean>() {
+                    public Boolean invoke(Character input)
+                    {
+                        return TV.IsLowerVowel(input);
+                    }
+                });
+
+                if (middleSyllable.length() > 0)
+                {
+                    // "g" followed by "i" and another vowel moves the "i" into the initial "gi".
+                    // Example: "gia" gives initial "gi" and middle "a".
+                    if (middleSyllable.length() > 1 && middleSyllable.charAt(0) == 'i' && initialSyllable.equals("g")
+                            && _syllableComposer.IsInitialSyllable("gi"))
+                    {
+                        _initialSyllableLength = "gi".length();
+                        middleSyllable = middleSyllable.substring(1);
+                        str2 = str2.substring(1);
+                        initialSyllable = "gi";
+                    }
+
+                    // The tone is stripped before validation; offset is the index of the toned
+                    // letter within the middle.
+                    offset = TV.FindTonePosition(middleSyllable);
+                    if (offset >= 0)
+                    {
+                        char[] chars = middleSyllable.toCharArray();
+                        chars[offset] = TV.RemoveTone(chars[offset]);
+                        middleSyllable = new String(chars);
+                    }
+
+                    // Letters that already carry a tone or sign get the full checks. Plain letters
+                    // go through the unmarked checks.
+                    checkAccentedLetters = (offset >= 0) || TV.HasAccentedOrSignedLetters(middleSyllable);
+
+                    if (_initialSyllableLength > 0)
+                    {
+                        BinaryFunction validator = checkAccentedLetters ? (BinaryFunction) (new BinaryFunction<String, String, Boolean>() {
+                            public Boolean invoke(String initialSyllable, String middleSyllable)
+                            {
+                                return _syllableComposer.IsInitialMiddleSyllable(initialSyllable, middleSyllable);
+                            }
+                        }) : (BinaryFunction) (new BinaryFunction<String, String, Boolean>() {
+                            public Boolean invoke(String initialSyllable, String middleSyllable)
+                            {
+                                return _syllableComposer.IsUnmarkedInitialMiddleSyllable(initialSyllable, middleSyllable);
+                            }
+                        });
+
+                        if (!(Boolean) validator.invoke(initialSyllable, middleSyllable))
+                        {
+                            for (int i = middleSyllable.length() - 1; i > 0; i--)
+                            {
+                                if ((Boolean) validator.invoke(initialSyllable, middleSyllable.substring(0, i)))
+                                {
+                                    _middleSyllableLength = i;
+                                    _misspelledLength = Letters.length() - _initialSyllableLength - _middleSyllableLength;
+                                    break;
+                                }
+                            }
+                        }
+                        else
+                            _middleSyllableLength = middleSyllable.length();
+                    }
+                    else
+                    {
+                        Transformer validator = checkAccentedLetters ? (Transformer) (new Transformer<String, Boolean>() {
+                            public Boolean invoke(String middleSyllable)
+                            {
+                                return _syllableComposer.IsMiddleSyllable(middleSyllable);
+                            }
+                        }) : (Transformer) (new Transformer<String, Boolean>() {
+                            public Boolean invoke(String middleSyllable)
+                            {
+                                return _syllableComposer.IsUnmarkedMiddleSyllable(middleSyllable);
+                            }
+                        });
+
+                        if (!(Boolean) validator.invoke(middleSyllable))
+                        {
+                            for (int i = middleSyllable.length() - 1; i > 0; i--)
+                            {
+                                if ((Boolean) validator.invoke(middleSyllable.substring(0, i)))
+                                {
+                                    _middleSyllableLength = i;
+                                    _misspelledLength = Letters.length() - _initialSyllableLength - _middleSyllableLength;
+                                    break;
+                                }
+                            }
+                        }
+                        else
+                            _middleSyllableLength = middleSyllable.length();
+                    }
+
+                    if (_middleSyllableLength > 0)
+                        _region = 1;
+
+                    if (offset >= 0)
+                    {
+                        _tonePosition = _initialSyllableLength + offset;
+                        _tone = TV.FindTone(str1.charAt(_tonePosition));
+                        _accentedLetter = middleSyllable.charAt(offset);
+
+                        // A toned letter that is not a plain English vowel also carries a sign, so
+                        // sign and tone share one position.
+                        if (!TV.IsEnglishLowerVowel(_accentedLetter))
+                            _signPosition = _tonePosition;
+                    }
+                    else
+                    {
+                        // With no tone, the signed vowel is looked up in the middle. An index
+                        // beyond the accepted middle length is ignored.
+                        offset = TV.FindSignPosition(middleSyllable);
+                        if (offset >= 0)
+                            if (offset >= 0 & offset < _middleSyllableLength)
+                                _signPosition = _initialSyllableLength + offset;
+                    }
+
+                    str2 = str2.substring(_middleSyllableLength);
+
+                    advance = true;
+                }
+            }
+            else
+            {
+                middleSyllable = GetMiddleSyllable();
+                checkAccentedLetters = _tonePosition >= 0 || TV.HasAccentedOrSignedLetters(middleSyllable);
+            }
+
+            if (_misspelledLength <= 0)
+            {
+                String finalSyllable = "";
+
+                if (advance | _region == 2)
+                {
+                    if (_finalSyllableLength > 0)
+                        str2 = GetFinalSyllable() + str2;
+                    _finalSyllableLength = 0;
+
+                    finalSyllable = GetSequence(str2, new Transformer<Character, Boolean>() {
+                        public Boolean invoke(Character input)
+                        {
+                            return TV.IsLowerConsonant(input);
+                        }
+                    });
+
+                    if (finalSyllable.length() > 0)
+                    {
+                        if (checkAccentedLetters)
+                        {
+                            if (!_syllableComposer.IsMiddleFinalSyllable(initialSyllable, middleSyllable, finalSyllable))
+                            {
+                                for (int i = finalSyllable.length() - 1; i > 0; i--)
+                                {
+                                    if (_syllableComposer.IsMiddleFinalSyllable(initialSyllable, middleSyllable, finalSyllable.substring(0, i)))
+                                    {
+                                        _finalSyllableLength = i;
+                                        _misspelledLength = Letters.length() - (_initialSyllableLength + _middleSyllableLength + _finalSyllableLength);
+                                        break;
+                                    }
+                                }
+                            }
+                            else
+                                _finalSyllableLength = finalSyllable.length();
+                        }
+                        else
+                        {
+                            if (!_syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable, finalSyllable))
+                            {
+                                for (int i = finalSyllable.length() - 1; i > 0; i--)
+                                {
+                                    if (_syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable, finalSyllable.substring(0, i)))
+                                    {
+                                        _finalSyllableLength = i;
+                                        _misspelledLength = Letters.length() - (_initialSyllableLength + _middleSyllableLength + _finalSyllableLength);
+                                        break;
+                                    }
+                                }
+                            }
+                            else
+                                _finalSyllableLength = finalSyllable.length();
+                        }
+
+                        if (_finalSyllableLength > 0)
+                            _region = 2;
+                    }
+                }
+
+                // Anything past the three segments counts as misspelled.
+                if (Letters.length() > _initialSyllableLength + _middleSyllableLength + _finalSyllableLength)
+                    _misspelledLength = Letters.length() - (_initialSyllableLength + _middleSyllableLength + _finalSyllableLength);
+            }
+        }
+    }
+
+    /**
+     * Appends a letter without parsing and counts it as misspelled.
+     */
+    public final void AppendChar(char letter, char letterLower)
+    {
+        _raw.append(letter);
+        Letters.append(letter);
+        LettersLower.append(letterLower);
+        _misspelledLength++;
+    }
+
+    /**
+     * Appends str1 only if the result still spells. The append is tried first on a clone, so a
+     * failure leaves this word unchanged. If the word already ends with the same letters, those
+     * letters are removed instead and the word is parsed again with its keystrokes kept; this path
+     * returns true.
+     */
+    public final boolean AppendLetters(String str1)
+    {
+        String str2 = str1.toLowerCase();
+        boolean result = true;
+
+        // When the key is upper case and str1 has at least one letter and no upper case letter,
+        // str1 is shown in upper case.
+        if (Character.isUpperCase(_c))
+        {
+            boolean shouldUpper = false;
+            int length = str1.length();
+
+            for (int i = 0; i < length; i++)
+            {
+                char c = str1.charAt(i);
+                if (Character.isLetter(c))
+                {
+                    if (Character.isUpperCase(c))
+                    {
+                        shouldUpper = false;
+                        break;
+                    }
+                    shouldUpper = true;
+                }
+            }
+
+            if (shouldUpper)
+                str1 = str1.toUpperCase();
+        }
+
+        if (GetLowerLetters().endsWith(str2))
+        {
+            // The removal length comes from str1, which matched the trailing letters above.
+            str1 = Letters.substring(0, Letters.length() - str1.length());
+            String raw = _raw.toString();
+
+            Clear();
+            Append(str1, false);
+            _raw.append(raw);
+
+            // Changes start at the current end, where the letters were added or removed.
+            UpdateModifiedPosition(LettersLower.length());
+            this._canGoiXuLyKyTu = true;
+        }
+        else
+        {
+            Word tv = this.clone();
+            tv.Append(str1, false);
+
+            if (tv._misspelledLength == 0)
+            {
+                UpdateModifiedPosition(LettersLower.length());
+                Append(str1, false);
+            }
+            else
+            {
+                this._canGoiXuLyKyTu = true;
+                result = false;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Deletes the last letter; Letters and _raw must not be empty. _raw loses its last keystroke
+     * only when that keystroke equals the last shown letter. Returns true only when the word
+     * becomes empty and is cleared.
+     */
+    public final boolean Backspace()
+    {
+        boolean result = false;
+
+        if (_raw.charAt(_raw.length() - 1) == Letters.charAt(Letters.length() - 1))
+            _raw.setLength(_raw.length() - 1);
+
+        Letters.setLength(Letters.length() - 1);
+        LettersLower.setLength(LettersLower.length() - 1);
+
+        if (Letters.length() == 0)
+        {
+            result = true;
+            Clear();
+        }
+        else if (_misspelledLength > 0)
+        {
+            _misspelledLength--;
+
+            // Once the misspelled tail is gone, the tone goes back to where the parsed segments
+            // place it.
+            if (_misspelledLength == 0 && _tone != Tone.Flat)
+            {
+                int newTonePosition = FindCorrectTonePosition();
+                if (newTonePosition != _tonePosition)
+                {
+                    UpdateModifiedPosition((_tonePosition < newTonePosition) ? _tonePosition : newTonePosition);
+                    UpdateTone(newTonePosition);
+                }
+            }
+        }
+        else
+        {
+            // After the deletion, length equals the index of the removed letter, which the tone
+            // and sign checks below compare with the stored positions.
+            int length = Letters.length();
+
+            if (_finalSyllableLength > 0)
+            {
+                _finalSyllableLength--;
+
+                if (_finalSyllableLength == 0)
+                {
+                    _region = 1;
+
+                    // With no final left, the tone rule changes for two-vowel middles. Example:
+                    // "hoàn" loses "n" and the tone moves from index 2 to 1, giving "hòa".
+                    if ((_tonePosition >= 0) & (_signPosition < 0))
+                    {
+                        int newTonePosition = FindCorrectTonePosition();
+                        if (newTonePosition != _tonePosition)
+                        {
+                            UpdateModifiedPosition((_tonePosition < newTonePosition) ? _tonePosition : newTonePosition);
+                            UpdateTone(newTonePosition);
+                        }
+                    }
+                }
+            }
+            else if (_middleSyllableLength > 0)
+            {
+                _middleSyllableLength--;
+
+                if (_tone != Tone.Flat && length == _tonePosition)
+                {
+                    _accentedLetter = 0;
+                    _tonePosition = -1;
+                    _tone = Tone.Flat;
+                }
+
+                // Deleting the "ơ" of "ươ" leaves the sign on the remaining "ư"; deleting any
+                // other signed letter leaves no sign.
+                if (length == _signPosition)
+                {
+                    if (LettersLower.charAt(LettersLower.length() - 1) == 'ư')
+                        _signPosition = _initialSyllableLength + _middleSyllableLength - 1;
+                    else
+                        _signPosition = -1;
+                }
+
+                if (_middleSyllableLength == 0)
+                {
+                    _region = 0;
+
+                    // Deleting the vowel after "gi" leaves just "gi". It is split again as initial
+                    // "g" and vowel "i", so the word keeps a vowel.
+                    if (_initialSyllableLength == 2 && LettersLower.toString().equals("gi"))
+                    {
+                        _initialSyllableLength = 1;
+                        _middleSyllableLength = 1;
+                        _region = 1;
+                    }
+                }
+                else if ((_tone != Tone.Flat) & (length != _tonePosition) & (_middleSyllableLength == 2))
+                {
+                    // Going from three vowels to two can move the tone. Example: "hoài" loses "i"
+                    // and the tone moves from index 2 to 1, giving "hòa".
+                    int newTonePosition = FindCorrectTonePosition();
+                    if (newTonePosition != _tonePosition)
+                    {
+                        UpdateModifiedPosition((_tonePosition < newTonePosition) ? _tonePosition : newTonePosition);
+                        UpdateTone(newTonePosition);
+                    }
+                }
+            }
+            else
+                _initialSyllableLength--;
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns true when these checks reject the segments as a syllable, and
+     * HasVowelAndCorrectSpelling and ShouldRestoreRaw treat true as a spelling failure. Region 0
+     * gives false.
+     */
+    public final boolean CheckSpell()
+    {
+        boolean result = false;
+
+        switch (_region)
+        {
+            default:
+                break;
+            case 1:
+                if (_middleSyllableLength == 1)
+                    result = TV.IsUnstopableSyllable(GetMiddleSyllable());
+                else
+                {
+                    String middleSyllable = GetMiddleSyllable();
+                    if (TV.IsUnstopableSyllable(middleSyllable) || CheckSpellBeforeReplaceMiddleSyllable(middleSyllable, true) == false)
+                        result = true;
+                }
+                break;
+            case 2:
+                String finalSyllable = LettersLower.substring(_initialSyllableLength + _middleSyllableLength,
+                        _initialSyllableLength + _middleSyllableLength + _finalSyllableLength);
+
+                boolean isStopFinalSyllable = false;
+                // A tone strictly between Tone.Sac and Tone.Nang cannot stand with a stop final,
+                // so that alone flags the word.
+                if (_tone > Tone.Flat && (_tone > Tone.Sac & _tone < Tone.Nang))
+                    isStopFinalSyllable = TV.IsStopFinalSyllable(finalSyllable);
+
+                if (!isStopFinalSyllable & _middleSyllableLength > 0)
+                {
+                    boolean isBadlyFinal = !_syllableComposer.IsMiddleFinalSyllable(GetInitialSyllable(), GetMiddleSyllable(), finalSyllable);
+                    if (isBadlyFinal)
+                        result = true;
+                }
+                else
+                    result = isStopFinalSyllable;
+                break;
+        }
+
+        return result;
+    }
+
+    public final void Clear()
+    {
+        _raw.setLength(0);
+        Letters.setLength(0);
+        LettersLower.setLength(0);
+
+        Initialize();
+    }
+
+    /**
+     * Moves an existing tone to the position the rules give and records the change from the lower
+     * of the two indices.
+     */
+    public final void CorrectTonePosition()
+    {
+        if (_tone != Tone.Flat)
+        {
+            int correctTonePosition = FindCorrectTonePosition();
+
+            if (_tonePosition != correctTonePosition)
+            {
+                ReplaceLetter(_tonePosition, _accentedLetter);
+
+                _accentedLetter = LettersLower.charAt(correctTonePosition);
+                ReplaceLetter(correctTonePosition, TV.AddTone(_accentedLetter, _tone));
+
+                UpdateModifiedPosition((correctTonePosition < _tonePosition) ? correctTonePosition : _tonePosition);
+                _tonePosition = correctTonePosition;
+            }
+        }
+    }
+
+    /**
+     * Toggles d and đ, but only when the initial is the single letter at index 0. Turning đ back
+     * into d returns false, like a refused key.
+     */
+    public final boolean D_Đ()
+    {
+        boolean result = true;
+
+        if (_initialSyllableLength == 1)
+            switch (LettersLower.charAt(0))
+            {
+                case 'd':
+                    ReplaceLetter(0, 'đ');
+                    UpdateModifiedPosition(0);
+                    break;
+                case 'đ':
+                    ReplaceLetter(0, 'd');
+                    UpdateModifiedPosition(0);
+                    _canGoiXuLyKyTu = true;
+                    result = false;
+                    break;
+                default:
+                    _canGoiXuLyKyTu = true;
+                    result = false;
+                    break;
+            }
+        else
+        {
+            _canGoiXuLyKyTu = true;
+            result = false;
+        }
+
+        return result;
+    }
+
+    public final boolean E_Ê()
+    {
+        return ProcessSigning('e', 'ê');
+    }
+
+    public final String GetCorrectSpelledLetters()
+    {
+        return Letters.substring(0, Letters.length() - _misspelledLength);
+    }
+
+    public final String GetFinalSyllable()
+    {
+        return (_finalSyllableLength == 0) ? "" : LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength
+                + _middleSyllableLength + _finalSyllableLength);
+    }
+
+    public final String GetInfo()
+    {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("Letters = " + Letters).append("\n\n");
+        sb.append("Raw = " + _raw).append("\n");
+
+        sb.append("region = " + _region).append("\n");
+        sb.append("InitialSyllableLength = " + _initialSyllableLength).append("\n");
+        sb.append("MiddleSyllableLength = " + _middleSyllableLength).append("\n");
+        sb.append("FinalSyllableLength = " + _finalSyllableLength).append("\n");
+        sb.append("CD0TV = " + _misspelledLength).append("\n");
+
+        sb.append("SignPosition = " + _signPosition).append("\n");
+        sb.append("VTDauThanh = " + _tonePosition).append("\n");
+        sb.append("Tone = " + _tone).append("\n");
+        if (_accentedLetter != 0)
+            sb.append("AccentedLetter = " + _accentedLetter).append("\n");
+
+        return sb.toString();
+    }
+
+    public final String GetInitialMiddleSyllable()
+    {
+        return LettersLower.substring(0, _initialSyllableLength + _middleSyllableLength);
+    }
+
+    public final String GetInitialSyllable()
+    {
+        return LettersLower.substring(0, _initialSyllableLength);
+    }
+
+    public final String GetLetters()
+    {
+        return Letters.toString();
+    }
+
+    public final String GetLowerLetters()
+    {
+        return LettersLower.toString();
+    }
+
+    public final String GetMiddleFinalSyllable()
+    {
+        return LettersLower.substring(_initialSyllableLength);
+    }
+
+    /**
+     * Returns the middle without its tone by putting _accentedLetter back at the tone position, so
+     * it matches the untoned keys of the tables.
+     */
+    public final String GetMiddleSyllable()
+    {
+        StringBuilder result = new StringBuilder();
+        if (_middleSyllableLength > 0)
+            if (_tonePosition >= 0)
+            {
+                if (_middleSyllableLength == 1)
+                    result.append(_accentedLetter);
+                else
+                {
+                    result.append(LettersLower.substring(_initialSyllableLength, _initialSyllableLength + _middleSyllableLength));
+                    result.setCharAt(_tonePosition - _initialSyllableLength, _accentedLetter);
+                }
+            }
+            else
+                result.append(LettersLower.substring(_initialSyllableLength, _initialSyllableLength + _middleSyllableLength));
+
+        return result.toString();
+    }
+
+    public final boolean HasSignedOrTonedMiddleSyllable()
+    {
+        return (_signPosition >= 0 || _tone != Tone.Flat);
+    }
+
+    public final boolean HasVowelAndCorrectSpelling()
+    {
+        return _middleSyllableLength > 0 && _misspelledLength == 0 && CheckSpell() == false;
+    }
+
+    public final boolean IsModified()
+    {
+        return (LettersLower.length() != _raw.length()) || (LettersLower.toString().equals(_raw.toString()) == false);
+    }
+
+    public final boolean O_Ô()
+    {
+        return XuLyKTBoDau(ThemDau_O_Ô, XoaDau_O_Ô);
+    }
+
+    public final boolean O_Ơ()
+    {
+        return ProcessSigning('o', 'ơ', 'ô');
+    }
+
+    public final void Parse(String str)
+    {
+        Initialize();
+        _raw.setLength(0);
+        Letters.setLength(0);
+        LettersLower.setLength(0);
+        Append(str, true);
+    }
+
+    /**
+     * Records the key in _raw before ProcessChar adds it to the letters.
+     */
+    public final void Preprocess(char letter, char letterLower)
+    {
+        _raw.append(letter);
+
+        _c = letter;
+        _cLower = letterLower;
+    }
+
+    /**
+     * Appends the key stored by Preprocess and moves the segment state on by one letter. A
+     * rejected letter sets _misspelledLength to 1, so only the newest letter counts as misspelled.
+     * Returns true only when the tone moved onto the letter just typed.
+     */
+    public final boolean ProcessChar()
+    {
+        boolean result = false;
+        boolean isMisspelled = false;
+
+        Letters.append(_c);
+        LettersLower.append(_cLower);
+
+        if (TV.IsEnglishLowerVowel(_cLower))
+        {
+            switch (_region)
+            {
+                case 0:
+                    // "q" followed by "u" becomes the two-letter initial "qu", so the "u" is not
+                    // counted as a vowel and the region stays 0.
+                    if (_initialSyllableLength == 1 && LettersLower.charAt(0) == 'q' && _cLower == 'u')
+                    {
+                        _initialSyllableLength = 2;
+                        _middleSyllableLength = 0;
+                    }
+                    else if (_initialSyllableLength > 0)
+                    {
+                        if (_syllableComposer.IsInitialMiddleSyllable(LettersLower.substring(0, _initialSyllableLength),
+                                Character.valueOf(_cLower).toString()))
+                        {
+                            _middleSyllableLength = 1;
+                            _region = 1;
+                        }
+                        else
+                            isMisspelled = true;
+                    }
+                    else
+                    {
+                        _middleSyllableLength = 1;
+                        _region = 1;
+                    }
+                    break;
+                case 1:
+                    // The middle holds at most three vowels, so a fourth is misspelled.
+                    if (_middleSyllableLength == 3)
+                        isMisspelled = true;
+                    else if (_signPosition >= 0)
+                    {
+                        String middleSyllable = GetMiddleSyllable();
+
+                        // "ư" followed by "o" is kept as the middle "ưo" without a check. It
+                        // becomes "ươ" only once a later vowel or final consonant arrives.
+                        if (_middleSyllableLength == 1 && middleSyllable.charAt(0) == 'ư' && _cLower == 'o')
+                            _middleSyllableLength++;
+                        else
+                        {
+                            boolean sign2 = middleSyllable.equals("ưo");
+                            boolean sign3 = middleSyllable.equals("uơ");
+
+                            // "ưo" and "uơ" are both checked as "ươ" plus the new vowel. On
+                            // success the shown letters are rewritten to match. Example: "ưo" plus
+                            // "i" is checked as "ươi".
+                            if (sign2 || sign3)
+                                middleSyllable = "ươ";
+
+                            middleSyllable += _cLower;
+
+                            if (_syllableComposer.IsMiddleSyllable(middleSyllable))
+                            {
+                                _middleSyllableLength++;
+
+                                // The sign moves to the "ơ" and an existing tone follows it. The
+                                // modified position starts at the "ư" because the tone may have
+                                // been there.
+                                if (sign2)
+                                {
+                                    ReplaceLetter(_initialSyllableLength + 1, 'ơ');
+                                    _signPosition = _initialSyllableLength + 1;
+
+                                    if (_tone != Tone.Flat)
+                                    {
+                                        UpdateTone(_signPosition);
+                                        UpdateModifiedPosition(_initialSyllableLength);
+                                    }
+                                    else
+                                        UpdateModifiedPosition(_initialSyllableLength + 1);
+                                }
+                                else if (sign3)
+                                {
+                                    ReplaceLetter(_initialSyllableLength, 'ư');
+                                    UpdateModifiedPosition(_initialSyllableLength);
+                                }
+                            }
+                            else
+                                isMisspelled = true;
+                        }
+                    }
+                    else if (_initialSyllableLength == 1 && _middleSyllableLength == 1 && LettersLower.charAt(0) == 'g'
+                            && GetMiddleSyllable().charAt(0) == 'i')
+                    {
+                        // With "g" and "i" typed, another vowel moves the "i" into the initial
+                        // "gi" and the new letter becomes the single vowel. A tone on the "i"
+                        // moves to index 2, the new vowel.
+                        _initialSyllableLength = 2;
+                        _middleSyllableLength = 1;
+
+                        if (_tone != Tone.Flat)
+                        {
+                            UpdateTone(2);
+                            UpdateModifiedPosition(1);
+                            result = true;
+                        }
+                    }
+                    else
+                    {
+                        // The vowel is added on trial and taken back below if the longer middle is
+                        // not a valid unmarked middle.
+                        _middleSyllableLength++;
+
+                        if (_syllableComposer.IsUnmarkedMiddleSyllable(GetMiddleSyllable()))
+                        {
+                            if (_tone != Tone.Flat)
+                            {
+                                int oldTonePosition = _tonePosition;
+                                int tonePosition = FindCorrectTonePosition();
+                                if (tonePosition != oldTonePosition)
+                                {
+                                    UpdateTone(tonePosition);
+                                    UpdateModifiedPosition(oldTonePosition);
+
+                                    if (tonePosition == (_initialSyllableLength + _middleSyllableLength) - 1)
+                                        result = true;
+                                }
+                            }
+                        }
+                        else
+                        {
+                            _middleSyllableLength--;
+                            isMisspelled = true;
+                        }
+                    }
+                    break;
+                case 2:
+                    // A vowel after a final consonant is always misspelled.
+                    isMisspelled = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+        else
+        {
+            switch (_region)
+            {
+                case 0:
+                    // A lone "q" is accepted as the initial even if the composer rejects it, so
+                    // the next key can complete "qu".
+                    if ((_initialSyllableLength == 0) & (_cLower == 'q'))
+                        _initialSyllableLength = 1;
+                    else if (_syllableComposer.IsInitialSyllable(LettersLower.substring(0, _initialSyllableLength + 1)))
+                        _initialSyllableLength++;
+                    else
+                        isMisspelled = true;
+                    break;
+                case 1:
+                    boolean advance = false;
+                    boolean sign2 = false;
+                    boolean sign3 = false;
+
+                    // A consonant after the vowels can start the final only if it is valid as a
+                    // final on its own.
+                    if (_syllableComposer.IsFinalSyllable(Character.valueOf(_cLower).toString()))
+                    {
+                        if (_middleSyllableLength == 1)
+                            advance = true;
+                        else
+                        {
+                            String middleSyllable = GetMiddleSyllable();
+                            sign2 = middleSyllable.equals("ưo");
+                            // "uơ" is turned into "ươ" before a final only when the composer does
+                            // not allow "uơ" to take a final.
+                            sign3 = middleSyllable.equals("uơ") && !_syllableComposer.getAllowUoCombineWithFinalSyllable();
+
+                            if (sign2 || sign3)
+                                middleSyllable = "ươ";
+
+                            if (_signPosition >= 0)
+                            {
+                                // The final length is set to 1 only for this check, so
+                                // CheckSpellBeforeReplaceMiddleSyllable reads the new consonant as
+                                // the final. It is reset to 0 before the real update below.
+                                _finalSyllableLength = 1;
+                                advance = CheckSpellBeforeReplaceMiddleSyllable(middleSyllable, false);
+                                _finalSyllableLength = 0;
+                            }
+                            else
+                                advance = _syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable, Character.valueOf(_cLower).toString());
+                        }
+                    }
+
+                    if (advance)
+                    {
+                        _region = 2;
+
+                        if (sign2 || sign3)
+                        {
+                            if (sign2)
+                            {
+                                ReplaceLetter(_initialSyllableLength + 1, 'ơ');
+                                _signPosition = _initialSyllableLength + 1;
+
+                                if (_tone != Tone.Flat)
+                                    UpdateTone(_signPosition);
+                            }
+                            else
+                                ReplaceLetter(_initialSyllableLength, 'ư');
+
+                            UpdateModifiedPosition(_initialSyllableLength);
+                        }
+                        else if (_tone != Tone.Flat)
+                        {
+                            // The tone position depends on whether a final exists, so the final is
+                            // counted before FindCorrectTonePosition. Example: "hòa" plus "n"
+                            // moves the tone from index 1 to index 2, giving "hoàn".
+                            _finalSyllableLength = 1;
+
+                            int oldTonePosition = _tonePosition;
+                            int tonePosition = FindCorrectTonePosition();
+                            if (tonePosition != oldTonePosition)
+                            {
+                                UpdateTone(tonePosition);
+                                _finalSyllableLength = 0;
+                                UpdateModifiedPosition(oldTonePosition);
+                            }
+                        }
+
+                        // Leaving region 1, the final is always one letter long, whatever the
+                        // branches above set.
+                        _finalSyllableLength = 1;
+                    }
+                    else
+                        isMisspelled = true;
+                    break;
+                case 2:
+                    boolean advance2 = false;
+                    String middleSyllable = GetMiddleSyllable();
+
+                    // Once a sign is present, the whole syllable including the initial is checked.
+                    // Without a sign, only the unmarked middle with the longer final is checked.
+                    if (_signPosition >= 0)
+                        advance2 = _syllableComposer.CouldBeMiddleFinalSyllable(GetInitialSyllable(), middleSyllable,
+                                LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength
+                                        + _finalSyllableLength + 1));
+                    else
+                        advance2 = _syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable,
+                                LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength
+                                        + _finalSyllableLength + 1));
+
+                    if (advance2)
+                        _finalSyllableLength++;
+                    else
+                        isMisspelled = true;
+                    break;
+            }
+        }
+
+        if (isMisspelled == true)
+            _misspelledLength = 1;
+
+        return result;
+    }
+
+    /**
+     * Pressing the current tone again removes it. A tone strictly between Tone.Sac and Tone.Nang
+     * is refused on a stop final. A signed middle that does not spell is refused, except "ưo",
+     * which still waits for its "ơ". Refusals set _canGoiXuLyKyTu and return false.
+     */
+    public final boolean ProcessTone(int tone)
+    {
+        boolean success = false;
+
+        if (_middleSyllableLength == 0)
+            _canGoiXuLyKyTu = true;
+        else if (tone == _tone)
+        {
+            RemoveToneInternal();
+            _canGoiXuLyKyTu = true;
+        }
+        else if ((_finalSyllableLength > 0 & tone > Tone.Sac & tone < Tone.Nang)
+                && TV.IsStopFinalSyllable(LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength
+                        + _middleSyllableLength + _finalSyllableLength)))
+            _canGoiXuLyKyTu = true;
+        else if ((_signPosition >= 0)
+                && !(LettersLower.substring(_initialSyllableLength, _initialSyllableLength + _middleSyllableLength)).equals("ưo")
+                && (CheckSpellBeforeReplaceMiddleSyllable(GetMiddleSyllable(), false) == false))
+            _canGoiXuLyKyTu = true;
+        else
+        {
+            _tone = tone;
+
+            int tonePosition = FindCorrectTonePosition();
+            // When one tone replaces another, _accentedLetter already holds the untoned letter,
+            // because LettersLower holds the toned one.
+            if (_accentedLetter == 0)
+                _accentedLetter = LettersLower.charAt(tonePosition);
+
+            ReplaceLetter(tonePosition, TV.AddTone(_accentedLetter, _tone));
+            _tonePosition = tonePosition;
+            UpdateModifiedPosition(_tonePosition);
+
+            success = true;
+        }
+
+        return success;
+    }
+
+    /**
+     * Drops one letter from all three buffers and clears the whole misspelled count.
+     */
+    public final void RemoveLastMissSpelledLetter()
+    {
+        _raw.setLength(_raw.length() - 1);
+        Letters.setLength(Letters.length() - 1);
+        LettersLower.setLength(LettersLower.length() - 1);
+        _misspelledLength = 0;
+    }
+
+    /**
+     * Trims the misspelled tail from the letters; _raw keeps its keystrokes.
+     */
+    public final void RemoveMissSpelledLetters()
+    {
+        Letters.setLength(Letters.length() - _misspelledLength);
+        LettersLower.setLength(LettersLower.length() - _misspelledLength);
+        _misspelledLength = 0;
+    }
+
+    public final boolean RemoveTone()
+    {
+        boolean success = true;
+        if (_misspelledLength == 0 && _tone != Tone.Flat)
+            RemoveToneInternal();
+        else
+        {
+            _canGoiXuLyKyTu = true;
+            success = false;
+        }
+        return success;
+    }
+
+    /**
+     * LettersLower gets finalSyllable2 as given. Letters gets it in the case of the old final, or
+     * in upper case when the rest of the word is upper case. The modified position starts at the
+     * first letter that differs.
+     */
+    public final void ReplaceFinalSyllable(String finalSyllable2)
+    {
+        int finalSyllablePosition = _initialSyllableLength + _middleSyllableLength;
+        String finalSyllable1 = Letters.substring(finalSyllablePosition);
+
+        Letters.setLength(Letters.length() - _finalSyllableLength);
+        LettersLower.setLength(LettersLower.length() - _finalSyllableLength);
+        LettersLower.append(finalSyllable2);
+
+        if (UiHelper.isAllUpperCase(Letters))
+            finalSyllable2 = finalSyllable2.toUpperCase();
+        else
+            finalSyllable2 = TV.CheckCase(finalSyllable1, finalSyllable2);
+
+        Letters.append(finalSyllable2);
+        _finalSyllableLength = finalSyllable2.length();
+
+        finalSyllablePosition = _initialSyllableLength + _middleSyllableLength;
+        UpdateModifiedPosition(finalSyllablePosition + UiHelper.commonPrefixLength(finalSyllable1, finalSyllable2));
+    }
+
+    public final void ReplaceInitialSyllable(String initialSyllable2)
+    {
+        // Sign and tone positions are indices into the whole word, so they shift by the change in
+        // initial length. Example: replacing a two-letter initial with a one-letter one moves both
+        // back by 1.
+        int deltaLength = initialSyllable2.length() - _initialSyllableLength;
+        if (deltaLength != 0)
+        {
+            if (_signPosition >= 0)
+                _signPosition = _signPosition + deltaLength;
+
+            if (_tonePosition >= 0)
+                _tonePosition = _tonePosition + deltaLength;
+        }
+
+        String initialSyllable1 = Letters.substring(0, _initialSyllableLength);
+
+        LettersLower.delete(0, _initialSyllableLength);
+        Letters.delete(0, _initialSyllableLength);
+        LettersLower.insert(0, initialSyllable2);
+
+        // The case test runs on the letters left after the old initial was removed.
+        if (UiHelper.isAllUpperCase(Letters))
+            initialSyllable2 = initialSyllable2.toUpperCase();
+        else
+            initialSyllable2 = TV.CheckCase(initialSyllable1, initialSyllable2);
+
+        Letters.insert(0, initialSyllable2);
+        _initialSyllableLength = initialSyllable2.length();
+        UpdateModifiedPosition(UiHelper.commonPrefixLength(initialSyllable1, initialSyllable2));
+    }
+
+    /**
+     * Changes an existing tone only; a flat word, or a request for the same tone, is left as it
+     * is.
+     */
+    public final void ReplaceTone(int newTone)
+    {
+        if (_tone != Tone.Flat & _tone != newTone)
+        {
+            _tone = newTone;
+            ReplaceLetter(_tonePosition, TV.AddTone(_accentedLetter, _tone));
+            UpdateModifiedPosition(_tonePosition);
+        }
+    }
+
+    public final void ResetProperties()
+    {
+        _modifiedPosition = -1;
+        _canGoiXuLyKyTu = false;
+    }
+
+    public final void RestoreRaw()
+    {
+        // The common prefix is taken before Parse overwrites Letters.
+        int modifiedPosition = UiHelper.commonPrefixLength(Letters.toString(), _raw.toString());
+        Parse(_raw.toString());
+
+        UpdateModifiedPosition(modifiedPosition);
+    }
+
+    public final boolean ShouldRestoreRaw()
+    {
+        // The middle-length test comes first, so getHasSignedOrTonedLetter never reads index 0 of
+        // an empty word.
+        return (_middleSyllableLength != 0 && getHasSignedOrTonedLetter() && (_misspelledLength > 0 || CheckSpell()));
+    }
+
+    public final boolean UOA_ƯƠĂ()
+    {
+        return XuLyKTBoDau(ThemDau_UOA_ƯƠĂ, XoaDau_UOA_ƯƠĂ);
+    }
+
+    public final boolean UOA_ƯƠĂ__Ư()
+    {
+        boolean result = true;
+
+        // If the keystroke two before the latest one in _raw is 'u', the key goes straight to the
+        // table transform. Otherwise "ư" is appended as a letter, and the table transform runs
+        // only if that append fails.
+        if ((_region == 1 && _raw.length() >= 3 && Character.toLowerCase(_raw.charAt(_raw.length() - 3)) == 'u') || !AppendLetters("ư"))
+        {
+            // A failed AppendLetters has set the flag, so it is cleared before the transform
+            // decides it again.
+            _canGoiXuLyKyTu = false;
+            result = XuLyKTBoDau(ThemDau_UOA_ƯƠĂ, XoaDau_UOA_ƯƠĂ);
+        }
+
+        return result;
+    }
+
+    public final boolean UO_ƯƠ()
+    {
+        return XuLyKTBoDau(ThemDau_UO_ƯƠ, XoaDau_UO_ƯƠ);
+    }
+
+    public final boolean U_Ư()
+    {
+        return ProcessSigning('u', 'ư');
+    }
+
+    @Override
+    public final Word clone()
+    {
+        // Copies the buffers and parse state for trial appends; _c, _cLower and _canGoiXuLyKyTu
+        // are not copied.
+        Word tv = new Word(_syllableComposer);
+
+        tv._raw.append(_raw.toString());
+        tv.Letters.append(Letters.toString());
+        tv.LettersLower.append(LettersLower.toString());
+        tv._initialSyllableLength = _initialSyllableLength;
+        tv._middleSyllableLength = _middleSyllableLength;
+        tv._finalSyllableLength = _finalSyllableLength;
+
+        tv._region = _region;
+        tv._signPosition = _signPosition;
+        tv._tonePosition = _tonePosition;
+        tv._tone = _tone;
+        tv._accentedLetter = _accentedLetter;
+        tv._misspelledLength = _misspelledLength;
+        tv._modifiedPosition = _modifiedPosition;
+        tv.privateUseAlternativeTonePlacing = privateUseAlternativeTonePlacing;
+
+        return tv;
+    }
+
+    public final char getAccentedLetter()
+    {
+        return _accentedLetter;
+    }
+
+    public final boolean getCanGoiXuLyKyTu()
+    {
+        return this._canGoiXuLyKyTu;
+    }
+
+    public final int getFinalSyllableLength()
+    {
+        return _finalSyllableLength;
+    }
+
+    /**
+     * Reads index 0, so the word must not be empty.
+     */
+    public final boolean getHasSignedOrTonedLetter()
+    {
+        return HasSignedOrTonedMiddleSyllable() || LettersLower.charAt(0) == 'đ';
+    }
+
+    public final boolean getHasVowel()
+    {
+        return _middleSyllableLength > 0;
+    }
+
+    public final int getInitialSyllableLength()
+    {
+        return _initialSyllableLength;
+    }
+
+    public final boolean getIsMisspelled()
+    {
+        return _misspelledLength > 0;
+    }
+
+    public final int getMiddleSyllableLength()
+    {
+        return _middleSyllableLength;
+    }
+
+    public final int getMisspelledLength()
+    {
+        return _misspelledLength;
+    }
+
+    public final int getModifiedPosition()
+    {
+        return _modifiedPosition;
+    }
+
+    public final int getRegion()
+    {
+        return _region;
+    }
+
+    public final int getTone()
+    {
+        return _tone;
+    }
+
+    public final int getTonePosition()
+    {
+        return _tonePosition;
+    }
+
+    public final boolean getUseAlternativeTonePlacing()
+    {
+        return privateUseAlternativeTonePlacing;
+    }
+
+    public final void setUseAlternativeTonePlacing(boolean value)
+    {
+        privateUseAlternativeTonePlacing = value;
+    }
+
+    @Override
+    public final String toString()
+    {
+        return Letters.toString();
+    }
+
+    SyllableComposer _syllableComposer;
+}

@@ -1,0 +1,7 @@
+package telrezo.ime;
+
+/**
+ * Token passed to ToggleAction when the toggle key is bound.
+ */
+public class Event {
+}

@@ -1,0 +1,97 @@
+package telrezo.ime;
+
+import telrezo.core.CodeMapUtils;
+import dortazo.Listener;
+import dortazo.ui.UiHelper;
+
+final class KeyEventListener implements Listener {
+	private InputMethodController controller;
+
+	KeyEventListener(InputMethodController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void handle(Object sender, Object arg) {
+		KeyStrokeEvent e = (KeyStrokeEvent) arg;
+		KeyStroke keyStroke = e.getKeyStroke();
+		int num = keyStroke.getKeyCode();
+		if (!keyStroke.isHandled()) {
+			// The suggestion panel sees the key first. If it enabled the event, the processor
+			// never does.
+			if (controller.enabled && controller.suggestions != null) {
+				controller.suggestions.handleKeyEvent(e);
+				if (e.getEnabled())
+					return;
+			}
+			// Also runs while disabled if shortcuts or the two-space macro are on, so those keep
+			// working.
+			if ((controller.enabled || controller.shortcutsEnabled)
+					|| controller.processor.GetIs2SpaceToDotMacroEnabled()) {
+				if (num == controller.settings.resetKey) {
+					controller.resetInput();
+				} else if (num == controller.settings.backspaceKey) {
+					boolean flag;
+					flag = controller.processor.Backspace();
+
+					// The processor declined the backspace but left output. Without a code map, a
+					// one-character deletion is discarded. With one, all but one encoded unit is
+					// removed here and the key itself removes the last: 3 units gives 2 here plus
+					// 1 by the key.
+					if (!flag
+							&& controller.processor.getOutput().HasData()) {
+						if (controller.codeMap == null) {
+							if (controller.processor.getOutput().Backspace != null
+									&& controller.processor.getOutput().Backspace
+											.length() == 1) {
+								controller.processor.getOutput().Reset();
+							}
+						} else {
+							int codeMapLength = CodeMapUtils
+									.GetLengthAfterEncoded(controller.codeMap,
+											controller.processor.getOutput().Backspace);
+							if (codeMapLength > 1) {
+								controller.sink.replaceText(codeMapLength - 1,
+										null);
+							}
+							controller.processor.getOutput().Reset();
+						}
+					}
+					e.setEnabled(flag);
+				} else if (num == controller.settings.spaceKey) {
+					boolean flag = controller.processor.EndWord(' ');
+					e.setEnabled(flag);
+				} else if (UiHelper.containsObject(new Integer[] {
+						controller.settings.endWordKeyThree,
+						controller.settings.endWordKeyTwo,
+						controller.settings.endWordKeyOne }, num)) {
+					// '\0' ends the word without adding a character. If the processor refuses, the
+					// word is dropped.
+					boolean flag = controller.processor.EndWord('\0');
+					if (!flag) {
+						controller.resetInput();
+					}
+					e.setEnabled(flag);
+				} else if (keyStroke.getCharacter() != '\0') {
+					// Reaching here while disabled means only shortcuts or the macro are on, so
+					// characters bypass normal processing.
+					if (controller.enabled) {
+						boolean flag = controller.processor.OnChar(keyStroke.getCharacter(),
+								keyStroke.isRepeat());
+						e.setEnabled(flag);
+					} else {
+						boolean flag = controller.processor.OnCharNoVNProcessing(
+								keyStroke.getCharacter(), keyStroke.isRepeat());
+						e.setEnabled(flag);
+					}
+				} else {
+					// Any other key without a character discards the current word.
+					controller.resetInput();
+				}
+				// Runs after every branch, so output and suggestions follow each processed key.
+				controller.sendOutput();
+				controller.refreshSuggestions();
+			}
+		}
+	}
+}
