@@ -3,7 +3,7 @@ package dortazo;
 /**
  * Combines two input objects into one result object.
  */
-public interface BinaryFunction
+public interface BinaryFunction<T1, T2, R>
 {
-	Object invoke (Object o1, Object o2);
+	R invoke (T1 o1, T2 o2);
 }

@@ -3,7 +3,7 @@ package dortazo;
 /**
  * Maps one input object to a result object.
  */
-public interface Transformer
+public interface Transformer<T, R>
 {
-	Object invoke (Object input);
+	R invoke (T input);
 }

@@ -19,7 +19,7 @@ final class CandidateScrollListener extends GestureDetector.SimpleOnGestureListe
                                   MotionEvent e2, float distanceX,
                                   float distanceY) {
         int scrollDistance = this.candidateView.getWidth();
-        this.candidateView.hideAttributes = true;
+        this.candidateView.scrollLocked = true;
         CandidateView view = this.candidateView;
         view.scrollOffset = view.scrollOffset + (int) distanceX;
         if (this.candidateView.scrollOffset < 0)

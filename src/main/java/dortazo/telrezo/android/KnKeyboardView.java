@@ -99,22 +99,22 @@ public class KnKeyboardView extends KeyboardView {
                     Drawable keyStateBackground;
                     if (kn.sticky) {
                         if (kn.pressed) {
-                            keyStateBackground = kn.on ? keyDrawables.functionKeyPressedOnBackground : keyDrawables.functionKeyPressedOffBackground;
+                            keyStateBackground = kn.on ? keyDrawables.functionPressedOnBg : keyDrawables.functionPressedOffBg;
                         } else {
-                            keyStateBackground = kn.on ? keyDrawables.functionKeyOnBackground : keyDrawables.functionKeyOffBackground;
+                            keyStateBackground = kn.on ? keyDrawables.functionKeyOnBg : keyDrawables.functionKeyOffBg;
                         }
                     } else {
                         if (special) {
                             if (kn.pressed) {
-                                keyStateBackground = keyDrawables.functionKeyPressedBackground;
+                                keyStateBackground = keyDrawables.functionPressedBg;
                             } else {
-                                keyStateBackground = keyDrawables.functionKeyBackground;
+                                keyStateBackground = keyDrawables.functionKeyBg;
                             }
                         } else {
                             if (kn.pressed) {
-                                keyStateBackground = keyDrawables.keyPressedBackground;
+                                keyStateBackground = keyDrawables.pressedKeyBg;
                             } else {
-                                keyStateBackground = keyDrawables.keyBackground;
+                                keyStateBackground = keyDrawables.normalKeyBg;
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class KnKeyboardView extends KeyboardView {
                                     drawableX + drawableWidth, drawableY + drawableHeight);
                             
                             //so dark...for light theme
-                            if (!special && keyDrawables.lightTheme)
+                            if (!special && keyDrawables.isLightTheme)
                             	kn.icon.setColorFilter(invertFilter);
                             
                             icon.draw(canvas);

@@ -47,7 +47,9 @@ import telrezo.ime.StoragePaths;
 import telrezo.ime.SuggestionController;
 import telrezo.ime.SuggestionHandler;
 import telrezo.ime.UsedKeywordStore;
+import telrezo.keymap.CodeMapLoader;
 import telrezo.keymap.KeyFunctionMapFactory;
+import telrezo.keymap.KeyFunctionMapLoader;
 import telrezo.keymap.ViqrCodeMapFactory;
 
 import dortazo.Dispatcher;
@@ -264,7 +266,7 @@ public class LatinIME extends InputMethodService
         setTimerRunning(false);
         // Find all the matching candidates
         Integer[] codes = (Integer[])pendingKeyCodes.toArray(new Integer[pendingKeyCodes.size()]);
-        KeyMatcher matcher = new KeyMatcher(keyCode, codes);
+        KeyCombination matcher = new KeyCombination(keyCode, codes);
         ArrayList matches = new ArrayList<>();
         for (KeyAction e : (ArrayList<KeyAction>)extraEntries) {
             if (matcher.matches(e)) {
@@ -277,7 +279,7 @@ public class LatinIME extends InputMethodService
         KeyTriggerEvent e = new KeyTriggerEvent((KeyAction[])matches.toArray(
                 new KeyAction[matches.size()]));
         macroChain.dispatch(this, e);
-        return e.isHandled();
+        return e.getEnabled();
     }
 
     /**
@@ -304,7 +306,7 @@ public class LatinIME extends InputMethodService
                 KeyStroke k = new KeyStroke(keyCode, character, false, false);
                 KeyStrokeEvent e = new KeyStrokeEvent(k);
                 keyChain.dispatch(this, e);
-                result = e.isHandled();
+                result = e.getEnabled();
             }
         }
         return result;
@@ -358,8 +360,8 @@ public class LatinIME extends InputMethodService
         String codeKey = prefs.getString(getString(R.string.code_map_key),
                 "Unicode");
         // Create the appropriate code map
-        ViqrCodeMapFactory f = ViqrCodeMapFactory.create(null);
-        HashMap codeMap = f.getMap(codeKey);
+        CodeMapLoader f = ViqrCodeMapFactory.create(null);
+        HashMap codeMap = f.GetCodeMap(codeKey);
         // Activate the new code map
         engine.setCodeMap(codeMap);
         // Refreshes the composing display after the code map changes.
@@ -376,8 +378,8 @@ public class LatinIME extends InputMethodService
         moveCursorWithVolumeKeys = prefs.getBoolean("MoveCursorWithVolumeKeys", false);
         // Load key map
         String keyMapKey = prefs.getString("KeyMap", "Telex 2");
-        KeyFunctionMapFactory teccFactory = KeyFunctionMapFactory.create(null);
-        HashMap keyMap = teccFactory.getMap(keyMapKey);
+        KeyFunctionMapLoader teccFactory = KeyFunctionMapFactory.create(null);
+        HashMap keyMap = teccFactory.GetKeyFunctions(keyMapKey);
         engine.getProcessor().setKeyMap(keyMap);
         loadCodeMap();
         // This restores the saved state, but onStartInput overrides it per field.
@@ -700,18 +702,18 @@ public class LatinIME extends InputMethodService
     @Override
     public final InputSettings getSettings() {
         InputSettings settings = new InputSettings();
-        settings.toggleKeyCode = -1;
-        settings.deleteKeyCode = KeyEvent.KEYCODE_DEL;
-        settings.spaceKeyCode = KeyEvent.KEYCODE_SPACE;
-        settings.altKeyCode = -1;
-        settings.tabKeyCode = KeyEvent.KEYCODE_TAB;
-        settings.enterKeyCode = KeyEvent.KEYCODE_ENTER;
-        settings.settingsKeyCode = -1;
-        settings.closeKeyCode = -1;
-        settings.upKeyCode = KeyEvent.KEYCODE_DPAD_UP;
-        settings.downKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
-        settings.leftKeyCode = -1;
-        settings.rightKeyCode = -1;
+        settings.resetKey = -1;
+        settings.backspaceKey = KeyEvent.KEYCODE_DEL;
+        settings.spaceKey = KeyEvent.KEYCODE_SPACE;
+        settings.endWordKeyThree = -1;
+        settings.endWordKeyOne = KeyEvent.KEYCODE_TAB;
+        settings.endWordKeyTwo = KeyEvent.KEYCODE_ENTER;
+        settings.minKey = -1;
+        settings.maxKey = -1;
+        settings.ignoredKeyOne = KeyEvent.KEYCODE_DPAD_UP;
+        settings.ignoredKeyTwo = KeyEvent.KEYCODE_DPAD_DOWN;
+        settings.previousKey = -1;
+        settings.nextKey = -1;
         return settings;
     }
 
@@ -811,7 +813,7 @@ public class LatinIME extends InputMethodService
         InputProcessor processor = new InputProcessor(compoundWords,
                 SyllableComposerFactory.create(new StringTransform(194)
                 .apply("CacPAD.Count = 3\nCacPAD.0 = b ch d \u0111 g gh l m n nh p ph r s t tr v\nCacPAD.1 = c h k kh qu th\nCacPAD.2 = gi ng ngh x\nCacNA.Count = 6\nCacNA.0 = \u00ea i ua u\u00ea uy y\nCacNA.1 = a i\u00ea oa uy\u00ea y\u00ea\nCacNA.2 = \u00e2 \u0103 e o oo \u00f4 \u01a1 oe u \u01b0 u\u00e2 u\u00f4 \u01b0\u01a1\nCacNA.3 = o\u0103\nCacNA.4 = u\u01a1\nCacNA.5 = ai ao au \u00e2u ay \u00e2y eo \u00eau ia i\u00eau iu oai oao oay oeo oi \u00f4i \u01a1i \u01b0a u\u00e2y ui \u01b0i u\u00f4i \u01b0\u01a1i \u01b0\u01a1u \u01b0u uya uyu y\u00eau\nCacPAC.Count = 3\nCacPAC.0 = ch nh\nCacPAC.1 = c ng\nCacPAC.2 = m n p t\n\nPAD_NA.0 = 0 1 2 5\nPAD_NA.1 = 0 1 2 3 4 5\nPAD_NA.2 = 0 1 2 3 5\n\nNA_PAC.0 = 0 2\nNA_PAC.1 = 0 1 2\nNA_PAC.2 = 1 2\nNA_PAC.3 = 1 2\nNA_PAC.4 = \nNA_PAC.5 = ")),
-                null, new ConsoleClipboardService());
+                null, new NullClipboardService());
         // Create the engine
         engine = new InputMethodController(processor, this,
                 new KeySequenceProvider(),
@@ -1004,7 +1006,7 @@ public class LatinIME extends InputMethodService
         }
         // Checked after every key, including those handled above, so layout-reset keys return to
         // the main layout.
-        if (keyboardSwitcher.isLayoutResetKey(primaryCode)) {
+        if (keyboardSwitcher.isWordEnd(primaryCode)) {
             this.resetKeyboardState();
         }
     }
@@ -1140,7 +1142,7 @@ public class LatinIME extends InputMethodService
                             KeyStroke k = new KeyStroke(keyCode, c, false, false);
                             KeyStrokeEvent e = new KeyStrokeEvent(k);
                             keyChain.dispatch(this, e);
-                            if (e.isHandled())
+                            if (e.getEnabled())
                                 ;
                             else {
                                 handleCharInput(c);

@@ -60,7 +60,7 @@ public class LatinIMESettings extends PreferenceActivity implements
 				.registerOnSharedPreferenceChangeListener(this);
 
 		keyMapPref = (ListPreference) findPreference("KeyMap");
-		String[] keymapNames = KeyFunctionMapFactory.create(null).getNames();
+		String[] keymapNames = KeyFunctionMapFactory.create(null).GetNames();
 		// Entries and values are the same names, so the stored value is the name the user sees.
 		keyMapPref.setEntries(keymapNames);
 		keyMapPref.setEntryValues(keymapNames);
@@ -68,7 +68,7 @@ public class LatinIMESettings extends PreferenceActivity implements
 		updateListSummary(keyMapPref, "Telex 2");
 
 		codeMapPref = (ListPreference) findPreference("CodeMap");
-		String[] readerNames = ViqrCodeMapFactory.create(null).getNames();
+		String[] readerNames = ViqrCodeMapFactory.create(null).GetNames();
 		codeMapPref.setEntries(readerNames);
 		codeMapPref.setEntryValues(readerNames);
 		codeMapPref.setDefaultValue("Unicode");

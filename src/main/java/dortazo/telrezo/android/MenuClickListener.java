@@ -16,16 +16,16 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
         // which is the item index, so these cases must follow the menu's item order.
         switch (which) {
         case 0:
-            this.ime.saveToFile();
+            LatinIME.openSettings(this.ime);
             break;
         case 1:
             this.ime.toggleNumericKeys();
             break;
         case 2:
-            this.ime.synthesizeMT();
+            LatinIME.toggleArrows(this.ime);
             break;
         case 3:
-            this.ime.eraseBusyCode();
+            LatinIME.addMacro(this.ime);
             break;
         case 4:
             this.ime.showThemeDialog();

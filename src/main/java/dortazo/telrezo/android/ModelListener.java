@@ -13,6 +13,6 @@ final class ModelListener implements Listener {
     public final void handle(Object sender, Object arg) {
         // Each event on the ime's dispatcher adds another ResultListener to the candidate view's
         // events.
-        owner.ime.candidateView.events.addListener(new ResultListener(this));
+        owner.ime.candidateView.selector.addListener(new ResultListener(this));
     }
 }

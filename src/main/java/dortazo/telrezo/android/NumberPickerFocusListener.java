@@ -52,6 +52,7 @@ final class NumberPickerFocusListener implements View.OnFocusChangeListener {
 			} catch (NumberFormatException e) {
 				// invalid input, restore previous value
 				this.picker.value = current;
+				((EditText) v).setText(String.valueOf(current));
 			}
         }
 	}

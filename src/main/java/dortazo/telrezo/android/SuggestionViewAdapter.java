@@ -30,7 +30,7 @@ final class SuggestionViewAdapter implements SuggestionView {
 
         // Does nothing until the candidate view exists.
         if (this.ime.candidateView != null) {
-            this.ime.candidateView.showSuggestions(suggestions);
+            this.ime.candidateView.setCandidates(suggestions);
         }
     }
 
@@ -56,7 +56,7 @@ final class SuggestionViewAdapter implements SuggestionView {
     @Override
     public final int getSelectedIndex() {
         // Requires candidateView to be set; unlike the methods above, this has no null check.
-        return this.ime.candidateView.getSelectedIndex();
+        return this.ime.candidateView.getPressedIndex();
     }
 
     @Override

@@ -17,7 +17,7 @@ final class ThemeClickListener implements DialogInterface.OnClickListener {
         // and rebuild. The dialog closes either way.
         if (this.theme != which) {
             this.ime.prefs.edit().putInt("Theme", which).commit();
-            this.ime.keyboardView.setTheme(this.ime.buildTheme());
+            this.ime.keyboardView.setKeyDrawables(this.ime.buildTheme());
         }
 
         dialog.dismiss();

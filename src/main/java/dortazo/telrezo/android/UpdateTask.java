@@ -13,6 +13,6 @@ final class UpdateTask extends TimerTask {
     @Override
     public final void run() {
         // A TimerTask runs on the timer's background thread, not the main thread.
-        this.ime.updateAppVersion(0);
+        LatinIME.expandPendingKeys(this.ime, 0);
     }
 };

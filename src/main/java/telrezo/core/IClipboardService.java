@@ -1,0 +1,5 @@
+package telrezo.core;
+
+public interface IClipboardService {
+    String ClipboardGetText();
+}
