@@ -1384,6 +1384,7 @@ public class LatinIME extends InputMethodService
     @Override
     public void swipeLeft() {
         engine.getProcessor().Undo();
+        engine.sendOutput();
     }
 
     @Override
