@@ -59,8 +59,12 @@ public final class CompoundWordDictionary {
         if (_alphabetIndexes.containsKey(unmarkedLowerChar)) {
             CompoundWordDictionary$Range range = new CompoundWordDictionary$Range();
             range.FirstIndex = ((Integer) _alphabetIndexes.get(unmarkedLowerChar)).intValue();
-            if (_alphabetIndexes.containsKey((char) (unmarkedLowerChar + 1))) {
-                range.LastIndex = ((Integer) _alphabetIndexes.get((char) (unmarkedLowerChar + 1))).intValue() - 1;
+            // Letters that start no entry (f, j, w, z) are skipped, so the range ends before the
+            // next letter that has entries.
+            char next = (char) (unmarkedLowerChar + 1);
+            while (next < 'z' && !_alphabetIndexes.containsKey(next)) next++;
+            if (_alphabetIndexes.containsKey(next)) {
+                range.LastIndex = ((Integer) _alphabetIndexes.get(next)).intValue() - 1;
             } else {
                 range.LastIndex = _strings.length - 1;
             }
