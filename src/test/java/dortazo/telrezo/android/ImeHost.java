@@ -1,6 +1,8 @@
 package dortazo.telrezo.android;
 
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -8,6 +10,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -38,6 +41,20 @@ final class ImeHost {
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         ime.onStartInputView(info, false);
+    }
+
+    /**
+     * Shows the input window, as the system does once it has given the service a window token
+     * (attachToken, whose display-area step Robolectric lacks).
+     */
+    ImeHost show() {
+        IBinder token = new Binder();
+        ReflectionHelpers.setField(InputMethodService.class, ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, token));
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        return this;
     }
 
     /** Sends each character through onKey as the soft keyboard does. */

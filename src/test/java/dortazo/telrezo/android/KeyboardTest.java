@@ -18,8 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -277,7 +275,7 @@ public class KeyboardTest {
         h.bind(TEXT, 0);
         assertTrue((h.info.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) != 0);
         List<Integer> received = attach(h);
-        show(h);
+        h.show();
         press(h, 0, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT), received);
@@ -295,13 +293,6 @@ public class KeyboardTest {
     }
 
     // helpers
-
-    /** Shows the keyboard window, as Android does once the window has its token. */
-    private static void show(ImeHost h) {
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(h.ime, "mWindow"), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        h.ime.showWindow(true);
-    }
 
     /**
      * Hardware key presses held for the given time. Keys the keyboard leaves go on to the field,

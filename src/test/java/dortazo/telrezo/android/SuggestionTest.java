@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,7 +71,7 @@ public class SuggestionTest {
 
     @Test
     public void typingListsTheEntriesOnTheShownStrip() {
-        ImeHost host = shown();
+        ImeHost host = new ImeHost().show();
         type(host, "viet");
         assertEquals(Arrays.asList("việt kiều", "việt nam", "viễn thông"), candidates(host));
         // The frame InputMethodService shows or hides for setCandidatesViewShown.
@@ -84,7 +81,7 @@ public class SuggestionTest {
 
     @Test
     public void touchingAnEntryReplacesTheTypedTextInItsCase() {
-        ImeHost host = shown();
+        ImeHost host = new ImeHost().show();
         type(host, "Viet");
         touch(host.ime.candidateView, 1);
         assertEquals("Việt nam ", host.text());
@@ -92,7 +89,7 @@ public class SuggestionTest {
 
     @Test
     public void aLaterEntryChosenComesFirstNextTimeAndIsSavedOnDestroy() {
-        ImeHost host = shown();
+        ImeHost host = new ImeHost().show();
         Object controller = host.ime.engine.getSuggestions();
         StoragePaths paths = ReflectionHelpers.getField(ReflectionHelpers.getField(controller, "store"), "paths");
         ReflectionHelpers.setField(paths, "dataDirectory",
@@ -113,7 +110,7 @@ public class SuggestionTest {
 
     @Test
     public void arrowsScrollTheStripWhenEntriesAreWiderThanIt() {
-        ImeHost host = shown();
+        ImeHost host = new ImeHost().show();
         type(host, "nguoi");
         CandidateView strip = host.ime.candidateView;
         View box = (View) strip.getParent();
@@ -144,26 +141,11 @@ public class SuggestionTest {
     @Test
     public void theExpansionFollowsTheCaseOfTheTypedText() {
         for (String[] typedAndText : new String[][] {{"viet", "việt nam "}, {"VIET", "VIỆT NAM "}}) {
-            ImeHost host = shown();
+            ImeHost host = new ImeHost().show();
             type(host, typedAndText[0]);
             touch(host.ime.candidateView, 1);
             assertEquals(typedAndText[1], host.text());
         }
-    }
-
-    /**
-     * The host's part: shows the input window as the system does once it has given the service a
-     * window token (attachToken, whose display-area step Robolectric lacks).
-     */
-    private static ImeHost shown() {
-        ImeHost host = new ImeHost();
-        IBinder token = new Binder();
-        ReflectionHelpers.setField(InputMethodService.class, host.ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(host.ime.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, token));
-        host.ime.showWindow(true);
-        ShadowLooper.idleMainLooper();
-        return host;
     }
 
     /** Types key by key, letting the window lay out between keys. */
