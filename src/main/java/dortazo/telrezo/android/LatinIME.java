@@ -417,6 +417,8 @@ public class LatinIME extends InputMethodService
                 false));
         keyboardSwitcher.setPopupWidth(prefs.getInt("KeyHeightScaling", 100));
         applyKeyboardPadding();
+        // A rebuilt layout comes shifted: take the shift from the field again
+        updateShiftFromEditor(getCurrentInputEditorInfo());
         // Check long press
         useLongPress = prefs.getBoolean("UseLongPress", false);
     }
@@ -855,7 +857,8 @@ public class LatinIME extends InputMethodService
         keyboardView = (KnKeyboardView)getLayoutInflater().inflate(
                 R.layout.input, null);
         keyboardView.setKeyDrawables(buildTheme());
-        keyboardView.setPadding(0, 0, 0, keyboardPadding);
+        keyboardView.setPadding(0, 0, 0,
+                (int)(getResources().getDisplayMetrics().density * keyboardPadding));
         keyboardView.setOnKeyboardActionListener(this);
         keyboardSwitcher.keyboardView = keyboardView;
         keyboardSwitcher.refreshForWidth(true);

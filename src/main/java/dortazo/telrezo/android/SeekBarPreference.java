@@ -53,6 +53,8 @@ public class SeekBarPreference extends DialogPreference {
 
 		int progress = (getValue() - minValue) / step;
 		seekBar.setProgress(progress);
+		// At position 0 setProgress fires no change, so the label is set here too
+		valueView.setText(String.valueOf(getProgressValue()));
 
 		return view;
 	}

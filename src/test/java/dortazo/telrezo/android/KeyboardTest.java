@@ -121,8 +121,11 @@ public class KeyboardTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void numberAndArrowRowsSizesAndCloseKey() {
+        prefs().edit().putInt("KeyboardPadding", 5).commit();
         ImeHost h = new ImeHost();
+        assertEquals(10, h.ime.keyboardView.getPaddingBottom());
         List<Integer> received = attach(h);
         int height = key(h, 'q').height;
         assertLayout(h, "q", "1", "sym_keyboard_return");
@@ -133,8 +136,7 @@ public class KeyboardTest {
         assertLayout(h, "q1", "", "sym_keyboard_return");
         assertNotNull(key(h, -13));
         assertEquals(height / 2, key(h, 'q').height);
-        assertEquals((int) (10 * h.ime.getResources().getDisplayMetrics().density),
-                h.ime.keyboardView.getPaddingBottom());
+        assertEquals(20, h.ime.keyboardView.getPaddingBottom());
         assertNull(key(h, Keyboard.KEYCODE_CANCEL));
         assertNotNull(key(h, Keyboard.KEYCODE_DONE));
 
@@ -148,6 +150,7 @@ public class KeyboardTest {
         assertLayout(h, "q", "1", "sym_keyboard_return");
         assertNotNull(key(h, -13));
         assertFalse(prefs().getBoolean("ShowNumericKeys", true));
+        assertEquals("một ", h.type("moojt ").text());
         List<Integer> hides = hideRequests(h.ime);
         h.ime.swipeDown();
         h.key(Keyboard.KEYCODE_DONE);

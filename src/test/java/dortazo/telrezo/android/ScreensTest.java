@@ -119,6 +119,8 @@ public class ScreensTest {
             clickPreference(s, key);
             SeekBarPreference pref = (SeekBarPreference) s.findPreference(key);
             AlertDialog dialog = (AlertDialog) pref.getDialog();
+            assertEquals(key, String.valueOf(pref.getValue()),
+                    ((TextView) dialog.findViewById(R.id.TextViewValue)).getText().toString());
             ((SeekBar) dialog.findViewById(R.id.SeekBar)).setProgress((Integer) c[1]);
             assertEquals(key, String.valueOf(c[2]),
                     ((TextView) dialog.findViewById(R.id.TextViewValue)).getText().toString());

@@ -92,6 +92,8 @@ public class SuggestionTest {
         ImeHost host = new ImeHost().show();
         Object controller = host.ime.engine.getSuggestions();
         StoragePaths paths = ReflectionHelpers.getField(ReflectionHelpers.getField(controller, "store"), "paths");
+        assertEquals("TelreZo.Android", host.ime.getPackageName());
+        assertEquals("/data/data/" + host.ime.getPackageName() + "/", paths.getDataDirectory());
         ReflectionHelpers.setField(paths, "dataDirectory",
                 new File(dataRoot.getRoot(), "TelreZo.Android").getPath() + "/");
         type(host, "viet");
