@@ -857,8 +857,7 @@ public class LatinIME extends InputMethodService
         keyboardView = (KnKeyboardView)getLayoutInflater().inflate(
                 R.layout.input, null);
         keyboardView.setKeyDrawables(buildTheme());
-        keyboardView.setPadding(0, 0, 0,
-                (int)(getResources().getDisplayMetrics().density * keyboardPadding));
+        applyKeyboardPadding();
         keyboardView.setOnKeyboardActionListener(this);
         keyboardSwitcher.keyboardView = keyboardView;
         keyboardSwitcher.refreshForWidth(true);
