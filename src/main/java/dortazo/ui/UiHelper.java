@@ -85,7 +85,7 @@ public class UiHelper {
 
   public static int indexOfSpace(char[] buffered, int start_index,
       char start_char) {
-    for (int i = 1, len = buffered.length; i < len; ++i) {
+    for (int i = start_index, len = buffered.length; i < len; ++i) {
       if (buffered[i] == ' ') {
         return i;
       }
@@ -515,7 +515,7 @@ public class UiHelper {
     boolean result = false;
     int len = start_string.length;
     if (buffered.length >= len) {
-      for (int i = 1; i < len; ++i) {
+      for (int i = start_index; i < len; ++i) {
         if (buffered[i] != start_string[i]) {
           return false;
         }

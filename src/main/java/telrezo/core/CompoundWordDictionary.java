@@ -35,7 +35,7 @@ public final class CompoundWordDictionary {
             int count = (range.LastIndex - range.FirstIndex) + 1;
             int last = first + count;
             for (i = first; i < last; i++) {
-                if (hashes[i] == hash) {
+                if (hashes[i] == hash && str.equals(String.copyValueOf(_strings[i]).toLowerCase())) {
                     return i;
                 }
             }

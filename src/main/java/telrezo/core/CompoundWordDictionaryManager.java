@@ -19,8 +19,8 @@ public class CompoundWordDictionaryManager {
     public final boolean Init() {
         if (getDictionary().getStrings() == null) {
             char[][] strings = _compoundWordDictionaryProvider.getStrings();
-            getDictionary().SetStrings(strings);
             if (strings != null) {
+                getDictionary().SetStrings(strings);
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package telrezo.core;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -355,8 +356,8 @@ public final class InputProcessor {
 
     /**
      * Escapes: %% gives "%", %c the clipboard text, %| marks the caret position in position.value,
-     * and %t and %d the current date text. Anything else is looked up as a variable. A "%" as the
-     * last character is copied as is.
+     * %t the current date and time, and %d the current date. Anything else is looked up as a
+     * variable. A "%" as the last character is copied as is.
      */
     private String ExpandAdvancedMacro(String macro, ValueHolder position) {
         StringBuilder sb = new StringBuilder();
@@ -379,7 +380,7 @@ public final class InputProcessor {
                 } else if (macro.charAt(i) == 't') {
                     sb.append(new Date().toString());
                 } else if (macro.charAt(i) == 'd') {
-                    sb.append(String.format("%d", new Date().toString()));
+                    sb.append(DateFormat.getDateInstance().format(new Date()));
                 } else {
                     // Takes the shortest variable name that matches from here. Example: with "ab"
                     // defined, "%ab!" appends its value, i moves to 'b', and "!" follows. If no
@@ -1126,7 +1127,8 @@ public final class InputProcessor {
 
         if (start >= 0) {
             Word temp = CreateWord(letters.substring(start, letters.length()));
-            if (temp.HasSignedOrTonedMiddleSyllable()) {
+            if (temp.getMisspelledLength() == 0
+                    && temp.HasSignedOrTonedMiddleSyllable()) {
                 temp.CorrectTonePosition();
             }
             sb.append(temp.toString());

@@ -524,7 +524,7 @@ public final class SuggestionProcessor {
 
 		int len = chars.length;
 
-		if (s.length - indexOfLastSpace == len) {
+		if (indexOfLastSpace >= 0 && s.length - indexOfLastSpace == len) {
 			for (int i = 0; i < len; i++) {
 				if (UnmarkedLowerLetters[s[indexOfLastSpace + i]] != chars[i]) {
 					return false;
@@ -568,7 +568,7 @@ public final class SuggestionProcessor {
 
 		int len = startsWith.length;
 
-		if (s.length - indexOfLastSpace >= len) {
+		if (indexOfLastSpace >= 0 && s.length - indexOfLastSpace >= len) {
 			for (int i = 0; i < len; i++) {
 				if (UnmarkedLowerLetters[s[indexOfLastSpace + i]] != startsWith[i]) {
 					return false;

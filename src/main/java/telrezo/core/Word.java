@@ -137,9 +137,9 @@ public final class Word
         }
     }
 
-    public final static boolean CheckSpell(String str)
+    public final static boolean CheckSpell(SyllableComposer syllableComposer, String str)
     {
-        Word tv = new Word();
+        Word tv = new Word(syllableComposer);
         tv.Parse(str);
         return (tv._misspelledLength == 0);
     }
@@ -441,7 +441,7 @@ public final class Word
             _tonePosition = FindCorrectTonePosition();
 
             if (oldTonePosition != _tonePosition)
-                ReplaceLetter(oldTonePosition, _accentedLetter);
+                ReplaceLetter(oldTonePosition, TV.RemoveTone(LettersLower.charAt(oldTonePosition)));
 
             _accentedLetter = LettersLower.charAt(_tonePosition);
             ReplaceLetter(_tonePosition, TV.AddTone(LettersLower.charAt(_tonePosition), _tone));
@@ -706,10 +706,10 @@ public final class Word
                     if (_middleSyllableLength > 0)
                         _region = 1;
 
-                    if (offset >= 0)
+                    if (offset >= 0 && offset < _middleSyllableLength)
                     {
                         _tonePosition = _initialSyllableLength + offset;
-                        _tone = TV.FindTone(str1.charAt(_tonePosition));
+                        _tone = TV.FindTone(Letters.charAt(_tonePosition));
                         _accentedLetter = middleSyllable.charAt(offset);
 
                         // A toned letter that is not a plain English vowel also carries a sign, so
@@ -719,8 +719,8 @@ public final class Word
                     }
                     else
                     {
-                        // With no tone, the signed vowel is looked up in the middle. An index
-                        // beyond the accepted middle length is ignored.
+                        // With no tone in the accepted middle, the signed vowel is looked up in
+                        // the middle. An index beyond the accepted middle length is ignored.
                         offset = TV.FindSignPosition(middleSyllable);
                         if (offset >= 0)
                             if (offset >= 0 & offset < _middleSyllableLength)
@@ -1214,7 +1214,7 @@ public final class Word
 
     public final boolean IsModified()
     {
-        return (LettersLower.length() != _raw.length()) || (LettersLower.toString().equals(_raw.toString()) == false);
+        return (Letters.length() != _raw.length()) || (Letters.toString().equals(_raw.toString()) == false);
     }
 
     public final boolean O_Ô()

@@ -14,8 +14,8 @@ public final class KeyStroke {
 			boolean repeated) {
 		this.keyCode = keyCode;
 		this.character = character;
-		this.handled = false;
-		this.isRepeat = false;
+		this.handled = value1;
+		this.isRepeat = repeated;
 	}
 
 	public final int getKeyCode() {

@@ -99,12 +99,12 @@ public final class SuggestionController implements SuggestionHandler {
 				boolean flag = key.compareTo(minKey) >= 0
 						&& key.compareTo(maxKey) <= 0;
 				if (flag) {
-					int num = this.settings.minKey;
-					// A key in range picks the result at the view's count, but only if the
-					// processor has that many results.
+					int num = keyCode - (Integer) minKey;
+					// A key in range picks the result at the view's count plus the key's offset
+					// from the lower key, but only if the processor has that many results.
 					if (this.processor.getResults().length > this.view
-							.getCount()) {
-						this.selectSuggestion(this.view.getCount());
+							.getCount() + num) {
+						this.selectSuggestion(this.view.getCount() + num);
 						e.setEnabled(true);
 					}
 				}

@@ -257,9 +257,11 @@ public final class KeyboardSwitcher {
         if (this.highlightEnabled == enabled)
             return;
         this.highlightEnabled = enabled;
+        // The flag is not part of KeyboardId: cached keyboards are dropped, so later builds get
+        // it through the constructor.
+        this.keyboardCache.clear();
         if (this.keyboardView != null) {
-            // Only the keyboard now in the view is toggled. Cached ones are untouched, and later
-            // builds get the flag through the constructor.
+            // The keyboard now in the view is toggled in place.
             Keyboard keyboard = this.keyboardView.getKeyboard();
             if (keyboard != null)
                 ((VietnameseKeyboard) keyboard).toggleSettingsKey(enabled);

@@ -205,8 +205,8 @@ public class KnKeyboardView extends KeyboardView {
         // The glow is painted last so it lies over neighbouring keys; invalidateKey widens the
         // dirty area by popupPadding to cover it.
         if (popupEnabled && key != null && key.pressed) {
-        	popupDrawable.setBounds(key.x-popupPadding, key.y-popupPadding, 
-        			key.x + key.width+popupPadding, key.y + key.height + popupPadding);
+        	popupDrawable.setBounds(key.x-popupPadding, key.y + top - popupPadding, 
+        			key.x + key.width+popupPadding, key.y + key.height + top + popupPadding);
         	popupDrawable.draw(canvas);
         }
     }

@@ -382,8 +382,9 @@ public class LatinIME extends InputMethodService
         HashMap keyMap = teccFactory.GetKeyFunctions(keyMapKey);
         engine.getProcessor().setKeyMap(keyMap);
         loadCodeMap();
-        // This restores the saved state, but onStartInput overrides it per field.
-        engine.setEnabled(prefs.getBoolean("IsEnabled", true));
+        // This restores the saved state before any field; onStartInput sets it per field.
+        if (getCurrentInputEditorInfo() == null)
+            engine.setEnabled(prefs.getBoolean("IsEnabled", true));
         engine.getProcessor().setIsInitialSyllableMacroEnabled(
                 prefs.getBoolean("IsInitialSyllableMacroEnabled", false));
         engine.getProcessor().setIsFinalSyllableMacroEnabled(
@@ -1107,9 +1108,9 @@ public class LatinIME extends InputMethodService
                 event = new KeyEvent(
                         event.getDownTime(), event.getEventTime(),
                         event.getAction(), event.getKeyCode(),
-                        event.getRepeatCount(), event.getDeviceId(),
-                        event.getScanCode(),
-                        KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON);
+                        event.getRepeatCount(),
+                        KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON,
+                        event.getDeviceId(), event.getScanCode());
                 InputConnection ic = getCurrentInputConnection();
                 if (ic != null)
                     ic.sendKeyEvent(event);

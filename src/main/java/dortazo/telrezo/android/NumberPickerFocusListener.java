@@ -46,7 +46,7 @@ final class NumberPickerFocusListener implements View.OnFocusChangeListener {
 				((EditText) v).setText(String.valueOf(this.picker.value));
 
 				if (this.picker.getListener() != null) {
-					this.picker.getListener();
+					this.picker.getListener().handle(this.picker, this.picker.value);
 				}
 
 			} catch (NumberFormatException e) {

@@ -180,9 +180,13 @@ public class KeyboardTest {
         menu(h, 5);
         assertEquals("VIQR", prefs().getString("CodeMap", null));
 
+        h.key(Keyboard.KEYCODE_MODE_CHANGE).key(Keyboard.KEYCODE_MODE_CHANGE);
         prefs().edit().putBoolean("ReplaceSettingKeyByCloseKey", true).commit();
         longPress(h, Keyboard.KEYCODE_DONE);
         assertEquals(6, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        // The symbols layout, built before the change, has the close key too.
+        h.key(Keyboard.KEYCODE_MODE_CHANGE);
+        assertNotNull(key(h, Keyboard.KEYCODE_DONE));
     }
 
     @Test
@@ -282,6 +286,19 @@ public class KeyboardTest {
         press(h, 0, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT), received);
+
+        // With the soft shift on, an arrow's release reaches the field again with shift held.
+        List<KeyEvent> releases = new ArrayList<>();
+        h.field.setOnKeyListener((v, code, e) -> {
+            if (e.getAction() == KeyEvent.ACTION_UP)
+                releases.add(e);
+            return false;
+        });
+        h.key(Keyboard.KEYCODE_SHIFT);
+        press(h, 0, KeyEvent.KEYCODE_DPAD_LEFT);
+        ShadowLooper.idleMainLooper();
+        assertEquals(KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON, releases.get(0).getMetaState());
+        assertEquals(0, releases.get(0).getScanCode());
     }
 
     /** A hardware key map whose alt layer gives '1' on the q key. */

@@ -67,6 +67,8 @@ public class NumberPickerTest {
 
     @Test
     public void leavingTheFieldClampsTheTypedNumberOrRestoresTheValue() {
+        List<Object> told = new ArrayList<>();
+        picker.listener = (sender, value) -> told.add(value);
         String[][] typedShown = {{"250", "100"}, {"-5", "0"}, {"42", "42"}, {"abc", "42"}, {"", "42"}};
         for (String[] c : typedShown) {
             assertTrue(field.requestFocus());
@@ -75,6 +77,7 @@ public class NumberPickerTest {
             assertEquals(c[1], field.getText().toString());
             assertEquals(Integer.parseInt(c[1]), picker.value);
         }
+        assertEquals(Arrays.asList(100, 0, 42), told);
     }
 
     private int valueAfter(long ms) {

@@ -1,6 +1,7 @@
 package dortazo.telrezo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import dortazo.ui.UiHelper;
 import telrezo.core.CompoundWordDictionary;
 import telrezo.core.CompoundWordDictionaryManager;
 import telrezo.core.SuggestionProcessor;
@@ -148,6 +150,27 @@ public class SuggestionTest {
             touch(host.ime.candidateView, 1);
             assertEquals(typedAndText[1], host.text());
         }
+    }
+
+    @Test
+    public void searchKeepsToStartIndexesOneWordEntriesAndAMissingList() {
+        assertEquals(-1, UiHelper.indexOfSpace("a b".toCharArray(), 2, ' '));
+        assertFalse(UiHelper.matchesFromIndex("xn".toCharArray(), "vn".toCharArray(), 0));
+
+        CompoundWordDictionary dictionary = new CompoundWordDictionary();
+        dictionary.SetStrings(new char[][] {"việt nam".toCharArray(), "vietnamese".toCharArray()});
+        SuggestionProcessor processor = new SuggestionProcessor(null);
+        processor.SetTuDien(dictionary);
+        processor.setFilters(new String[] {"vie"});
+        processor.Filter();
+        assertEquals("[0, 1]", Arrays.toString(processor.getResults()));
+
+        // A list that can't be read is tried again on the next call.
+        char[][][] list = {null};
+        CompoundWordDictionaryManager manager = new CompoundWordDictionaryManager(() -> list[0]);
+        assertFalse(manager.Init());
+        list[0] = dictionary.getStrings();
+        assertTrue(manager.Init());
     }
 
     /** Types key by key, letting the window lay out between keys. */

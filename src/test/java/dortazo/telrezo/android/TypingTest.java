@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import telrezo.core.SyllableComposer;
+import telrezo.core.Tone;
+import telrezo.core.Word;
+
 /**
  * Vietnamese typing through LatinIME on a text field, keys sent as the soft keyboard does.
  */
@@ -124,6 +128,25 @@ public class TypingTest {
         }
         host.bind(InputType.TYPE_CLASS_TEXT, 0);
         assertTrue(host.ime.engine.isEnabled());
+        // A swipe up saves a preference, and the reload keeps the engine off.
+        host.bind(types[0], 0);
+        host.ime.swipeUp();
+        assertEquals("aa", host.type("aa").text());
+    }
+
+    @Test
+    public void wordsSpellTonedTextAppendedAndToneOutsideTheMiddle() {
+        SyllableComposer composer = new ImeHost().ime.engine.getProcessor().getSyllableComposer();
+        assertTrue(Word.CheckSpell(composer, "việt"));
+        assertFalse(Word.CheckSpell(composer, "vieetj"));
+        Word word = new Word(composer, "vi");
+        word.Append("ệt", true);
+        assertEquals("việt", word.toString());
+        assertEquals(Tone.Nang, word.getTone());
+        // "oa" is the valid part of "oaá"; the toned "á" after it is misspelled.
+        word = new Word(composer, "hoaá");
+        assertEquals(Tone.Flat, word.getTone());
+        assertEquals("oa", word.GetMiddleSyllable());
     }
 
     @Test
