@@ -34,8 +34,8 @@ public final class Word
      */
     private int _misspelledLength;
 
-    private char _c;
-    private char _cLower;
+    private char _key;
+    private char _keyLower;
 
     private int _modifiedPosition;
     private boolean _canGoiXuLyKyTu;
@@ -828,7 +828,7 @@ public final class Word
 
         // When the key is upper case and str1 has at least one letter and no upper case letter,
         // str1 is shown in upper case.
-        if (Character.isUpperCase(_c))
+        if (Character.isUpperCase(_key))
         {
             boolean shouldUpper = false;
             int length = str1.length();
@@ -1243,8 +1243,8 @@ public final class Word
     {
         _raw.append(letter);
 
-        _c = letter;
-        _cLower = letterLower;
+        _key = letter;
+        _keyLower = letterLower;
     }
 
     /**
@@ -1257,17 +1257,17 @@ public final class Word
         boolean result = false;
         boolean isMisspelled = false;
 
-        Letters.append(_c);
-        LettersLower.append(_cLower);
+        Letters.append(_key);
+        LettersLower.append(_keyLower);
 
-        if (TV.IsEnglishLowerVowel(_cLower))
+        if (TV.IsEnglishLowerVowel(_keyLower))
         {
             switch (_region)
             {
                 case 0:
                     // "q" followed by "u" becomes the two-letter initial "qu", so the "u" is not
                     // counted as a vowel and the region stays 0.
-                    if (_initialSyllableLength == 1 && LettersLower.charAt(0) == 'q' && _cLower == 'u')
+                    if (_initialSyllableLength == 1 && LettersLower.charAt(0) == 'q' && _keyLower == 'u')
                     {
                         _initialSyllableLength = 2;
                         _middleSyllableLength = 0;
@@ -1275,7 +1275,7 @@ public final class Word
                     else if (_initialSyllableLength > 0)
                     {
                         if (_syllableComposer.IsInitialMiddleSyllable(LettersLower.substring(0, _initialSyllableLength),
-                                Character.valueOf(_cLower).toString()))
+                                Character.valueOf(_keyLower).toString()))
                         {
                             _middleSyllableLength = 1;
                             _region = 1;
@@ -1299,7 +1299,7 @@ public final class Word
 
                         // "ư" followed by "o" is kept as the middle "ưo" without a check. It
                         // becomes "ươ" only once a later vowel or final consonant arrives.
-                        if (_middleSyllableLength == 1 && middleSyllable.charAt(0) == 'ư' && _cLower == 'o')
+                        if (_middleSyllableLength == 1 && middleSyllable.charAt(0) == 'ư' && _keyLower == 'o')
                             _middleSyllableLength++;
                         else
                         {
@@ -1312,7 +1312,7 @@ public final class Word
                             if (sign2 || sign3)
                                 middleSyllable = "ươ";
 
-                            middleSyllable += _cLower;
+                            middleSyllable += _keyLower;
 
                             if (_syllableComposer.IsMiddleSyllable(middleSyllable))
                             {
@@ -1404,7 +1404,7 @@ public final class Word
                 case 0:
                     // A lone "q" is accepted as the initial even if the composer rejects it, so
                     // the next key can complete "qu".
-                    if ((_initialSyllableLength == 0) & (_cLower == 'q'))
+                    if ((_initialSyllableLength == 0) & (_keyLower == 'q'))
                         _initialSyllableLength = 1;
                     else if (_syllableComposer.IsInitialSyllable(LettersLower.substring(0, _initialSyllableLength + 1)))
                         _initialSyllableLength++;
@@ -1418,7 +1418,7 @@ public final class Word
 
                     // A consonant after the vowels can start the final only if it is valid as a
                     // final on its own.
-                    if (_syllableComposer.IsFinalSyllable(Character.valueOf(_cLower).toString()))
+                    if (_syllableComposer.IsFinalSyllable(Character.valueOf(_keyLower).toString()))
                     {
                         if (_middleSyllableLength == 1)
                             advance = true;
@@ -1443,7 +1443,7 @@ public final class Word
                                 _finalSyllableLength = 0;
                             }
                             else
-                                advance = _syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable, Character.valueOf(_cLower).toString());
+                                advance = _syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable, Character.valueOf(_keyLower).toString());
                         }
                     }
 
@@ -1727,7 +1727,7 @@ public final class Word
     @Override
     public final Word clone()
     {
-        // Copies the buffers and parse state for trial appends; _c, _cLower and _canGoiXuLyKyTu
+        // Copies the buffers and parse state for trial appends; _key, _keyLower and _canGoiXuLyKyTu
         // are not copied.
         Word tv = new Word(_syllableComposer);
 
