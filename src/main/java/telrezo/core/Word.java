@@ -51,7 +51,7 @@ public final class Word
      */
     private final StringBuilder _raw = new StringBuilder();
 
-    private boolean privateUseAlternativeTonePlacing;
+    private boolean _useAlternativeTonePlacing;
 
     /**
      * With alternative tone placing on, these two-vowel middles take the tone on their second
@@ -225,7 +225,7 @@ public final class Word
         {
             if (_middleSyllableLength == 1)
                 iCorrectTonePosition = _initialSyllableLength;
-            else if (privateUseAlternativeTonePlacing && UiHelper.containsObject(CacMiddleSyllableCoTheBoDauThanhKieu2, GetMiddleSyllable()))
+            else if (_useAlternativeTonePlacing && UiHelper.containsObject(CacMiddleSyllableCoTheBoDauThanhKieu2, GetMiddleSyllable()))
                 iCorrectTonePosition = _initialSyllableLength + 1;
             else if (_finalSyllableLength == 0)
                 iCorrectTonePosition = _initialSyllableLength + ((_middleSyllableLength == 3) ? 1 : 0);
@@ -1745,7 +1745,7 @@ public final class Word
         tv._accentedLetter = _accentedLetter;
         tv._misspelledLength = _misspelledLength;
         tv._modifiedPosition = _modifiedPosition;
-        tv.privateUseAlternativeTonePlacing = privateUseAlternativeTonePlacing;
+        tv._useAlternativeTonePlacing = _useAlternativeTonePlacing;
 
         return tv;
     }
@@ -1820,12 +1820,12 @@ public final class Word
 
     public final boolean getUseAlternativeTonePlacing()
     {
-        return privateUseAlternativeTonePlacing;
+        return _useAlternativeTonePlacing;
     }
 
     public final void setUseAlternativeTonePlacing(boolean value)
     {
-        privateUseAlternativeTonePlacing = value;
+        _useAlternativeTonePlacing = value;
     }
 
     @Override
