@@ -124,11 +124,11 @@ public final class Word
         if (_tone != Tone.Flat)
         {
             // Saved because UpdateTone overwrites _tonePosition.
-            int iTone = _tonePosition;
+            int oldTonePosition = _tonePosition;
             ReplaceLetter(index, c);
             UpdateTone(index);
             _signPosition = index;
-            UpdateModifiedPosition((iTone < index) ? iTone : index);
+            UpdateModifiedPosition((oldTonePosition < index) ? oldTonePosition : index);
         }
         else
         {
