@@ -139,9 +139,9 @@ public final class Word
 
     public final static boolean CheckSpell(SyllableComposer syllableComposer, String str)
     {
-        Word tv = new Word(syllableComposer);
-        tv.Parse(str);
-        return (tv._misspelledLength == 0);
+        Word word = new Word(syllableComposer);
+        word.Parse(str);
+        return (word._misspelledLength == 0);
     }
 
     /**
@@ -867,10 +867,10 @@ public final class Word
         }
         else
         {
-            Word tv = this.clone();
-            tv.Append(str1, false);
+            Word trial = this.clone();
+            trial.Append(str1, false);
 
-            if (tv._misspelledLength == 0)
+            if (trial._misspelledLength == 0)
             {
                 UpdateModifiedPosition(LettersLower.length());
                 Append(str1, false);
@@ -1729,25 +1729,25 @@ public final class Word
     {
         // Copies the buffers and parse state for trial appends; _key, _keyLower and _canGoiXuLyKyTu
         // are not copied.
-        Word tv = new Word(_syllableComposer);
+        Word copy = new Word(_syllableComposer);
 
-        tv._raw.append(_raw.toString());
-        tv.Letters.append(Letters.toString());
-        tv.LettersLower.append(LettersLower.toString());
-        tv._initialSyllableLength = _initialSyllableLength;
-        tv._middleSyllableLength = _middleSyllableLength;
-        tv._finalSyllableLength = _finalSyllableLength;
+        copy._raw.append(_raw.toString());
+        copy.Letters.append(Letters.toString());
+        copy.LettersLower.append(LettersLower.toString());
+        copy._initialSyllableLength = _initialSyllableLength;
+        copy._middleSyllableLength = _middleSyllableLength;
+        copy._finalSyllableLength = _finalSyllableLength;
 
-        tv._region = _region;
-        tv._signPosition = _signPosition;
-        tv._tonePosition = _tonePosition;
-        tv._tone = _tone;
-        tv._accentedLetter = _accentedLetter;
-        tv._misspelledLength = _misspelledLength;
-        tv._modifiedPosition = _modifiedPosition;
-        tv._useAlternativeTonePlacing = _useAlternativeTonePlacing;
+        copy._region = _region;
+        copy._signPosition = _signPosition;
+        copy._tonePosition = _tonePosition;
+        copy._tone = _tone;
+        copy._accentedLetter = _accentedLetter;
+        copy._misspelledLength = _misspelledLength;
+        copy._modifiedPosition = _modifiedPosition;
+        copy._useAlternativeTonePlacing = _useAlternativeTonePlacing;
 
-        return tv;
+        return copy;
     }
 
     public final char getAccentedLetter()
