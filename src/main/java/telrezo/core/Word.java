@@ -195,17 +195,17 @@ public final class Word
     }
 
     /**
-     * Pairs the i-th space-separated entry of str1 with the i-th of str2. str2 needs at least as
-     * many entries as str1; any extra entries are ignored.
+     * Pairs the i-th space-separated entry of keys with the i-th of values. values needs at least
+     * as many entries as keys; any extra entries are ignored.
      */
-    private static HashMap CreateDictionary(String str1, String str2)
+    private static HashMap CreateDictionary(String keys, String values)
     {
-        String[] split1 = str1.split("[ ]", -1);
-        String[] split2 = str2.split("[ ]", -1);
+        String[] splitKeys = keys.split("[ ]", -1);
+        String[] splitValues = values.split("[ ]", -1);
 
-        HashMap table = new HashMap(split1.length);
-        for (int i = 0; i < split1.length; i++)
-            table.put(split1[i], split2[i]);
+        HashMap table = new HashMap(splitKeys.length);
+        for (int i = 0; i < splitKeys.length; i++)
+            table.put(splitKeys[i], splitValues[i]);
 
         return table;
     }
