@@ -532,20 +532,20 @@ public final class Word
     }
 
     /**
-     * Parses str onto the end, re-reading the current segment together with the new text so that a
-     * run can grow or split. Once part of the word is misspelled, text is only stored. A segment
+     * Parses text onto the end, re-reading the current segment together with the new text so that
+     * a run can grow or split. Once part of the word is misspelled, text is only stored. A segment
      * that fails validation keeps its longest valid prefix, and everything after it goes into
      * _misspelledLength.
      */
-    public final void Append(String str1, boolean spelledLetter)
+    public final void Append(String text, boolean spelledLetter)
     {
-        String str2 = str1.toLowerCase();
+        String lower = text.toLowerCase();
 
         if (spelledLetter)
-            _raw.append(str1);
+            _raw.append(text);
 
-        Letters.append(str1);
-        LettersLower.append(str2);
+        Letters.append(text);
+        LettersLower.append(lower);
 
         if (_misspelledLength > 0)
             return;
@@ -559,11 +559,11 @@ public final class Word
             // Existing initial letters are parsed again with the new text, since a longer
             // consonant run may form a different initial.
             if (_initialSyllableLength > 0)
-                str2 = GetInitialSyllable() + str2;
+                lower = GetInitialSyllable() + lower;
             _initialSyllableLength = 0;
 
             // "qu" is taken as the initial even though "u" passes as a vowel.
-            initialSyllable = !str2.startsWith("qu") ? GetSequence(str2, new Transformer<Character, Boolean>() {
+            initialSyllable = !lower.startsWith("qu") ? GetSequence(lower, new Transformer<Character, Boolean>() {
                 public Boolean invoke(Character input)
                 {
                     return TV.IsLowerConsonant(input);
@@ -593,7 +593,7 @@ public final class Word
                 _initialSyllableLength = initialSyllable.length();
             }
 
-            str2 = str2.substring(_initialSyllableLength);
+            lower = lower.substring(_initialSyllableLength);
             advance = true;
         }
         else
@@ -607,10 +607,10 @@ public final class Word
             if (advance || _region == 1)
             {
                 if (_middleSyllableLength > 0)
-                    str2 = GetMiddleSyllable() + str2;
+                    lower = GetMiddleSyllable() + lower;
                 _middleSyllableLength = 0;
 
-                middleSyllable = GetSequence(str2, new Transformer<Character, Boolean>() {
+                middleSyllable = GetSequence(lower, new Transformer<Character, Boolean>() {
                     public Boolean invoke(Character input)
                     {
                         return TV.IsLowerVowel(input);
@@ -626,7 +626,7 @@ public final class Word
                     {
                         _initialSyllableLength = "gi".length();
                         middleSyllable = middleSyllable.substring(1);
-                        str2 = str2.substring(1);
+                        lower = lower.substring(1);
                         initialSyllable = "gi";
                     }
 
@@ -727,7 +727,7 @@ public final class Word
                                 _signPosition = _initialSyllableLength + offset;
                     }
 
-                    str2 = str2.substring(_middleSyllableLength);
+                    lower = lower.substring(_middleSyllableLength);
 
                     advance = true;
                 }
@@ -745,10 +745,10 @@ public final class Word
                 if (advance | _region == 2)
                 {
                     if (_finalSyllableLength > 0)
-                        str2 = GetFinalSyllable() + str2;
+                        lower = GetFinalSyllable() + lower;
                     _finalSyllableLength = 0;
 
-                    finalSyllable = GetSequence(str2, new Transformer<Character, Boolean>() {
+                    finalSyllable = GetSequence(lower, new Transformer<Character, Boolean>() {
                         public Boolean invoke(Character input)
                         {
                             return TV.IsLowerConsonant(input);
