@@ -816,26 +816,26 @@ public final class Word
     }
 
     /**
-     * Appends str1 only if the result still spells. The append is tried first on a clone, so a
+     * Appends text only if the result still spells. The append is tried first on a clone, so a
      * failure leaves this word unchanged. If the word already ends with the same letters, those
      * letters are removed instead and the word is parsed again with its keystrokes kept; this path
      * returns true.
      */
-    public final boolean AppendLetters(String str1)
+    public final boolean AppendLetters(String text)
     {
-        String str2 = str1.toLowerCase();
+        String lower = text.toLowerCase();
         boolean result = true;
 
-        // When the key is upper case and str1 has at least one letter and no upper case letter,
-        // str1 is shown in upper case.
+        // When the key is upper case and text has at least one letter and no upper case letter,
+        // text is shown in upper case.
         if (Character.isUpperCase(_key))
         {
             boolean shouldUpper = false;
-            int length = str1.length();
+            int length = text.length();
 
             for (int i = 0; i < length; i++)
             {
-                char c = str1.charAt(i);
+                char c = text.charAt(i);
                 if (Character.isLetter(c))
                 {
                     if (Character.isUpperCase(c))
@@ -848,17 +848,17 @@ public final class Word
             }
 
             if (shouldUpper)
-                str1 = str1.toUpperCase();
+                text = text.toUpperCase();
         }
 
-        if (GetLowerLetters().endsWith(str2))
+        if (GetLowerLetters().endsWith(lower))
         {
-            // The removal length comes from str1, which matched the trailing letters above.
-            str1 = Letters.substring(0, Letters.length() - str1.length());
+            // The removal length comes from text, which matched the trailing letters above.
+            text = Letters.substring(0, Letters.length() - text.length());
             String raw = _raw.toString();
 
             Clear();
-            Append(str1, false);
+            Append(text, false);
             _raw.append(raw);
 
             // Changes start at the current end, where the letters were added or removed.
@@ -868,12 +868,12 @@ public final class Word
         else
         {
             Word trial = this.clone();
-            trial.Append(str1, false);
+            trial.Append(text, false);
 
             if (trial._misspelledLength == 0)
             {
                 UpdateModifiedPosition(LettersLower.length());
-                Append(str1, false);
+                Append(text, false);
             }
             else
             {
