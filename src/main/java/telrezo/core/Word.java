@@ -310,11 +310,11 @@ public final class Word
     }
 
     /**
-     * Works like the two-argument form, but a letter carrying the other mark, mark2, is switched
-     * to mark1. Example: with 'a', 'â', 'ă', a press on "ă" gives "â", and another press on "â"
+     * Works like the two-argument form, but a letter carrying otherMark is switched to mark.
+     * Example: with 'a', 'â', 'ă', a press on "ă" gives "â", and another press on "â"
      * removes the sign.
      */
-    private boolean ProcessSigning(char sourceLetter, char mark1, char mark2)
+    private boolean ProcessSigning(char sourceLetter, char mark, char otherMark)
     {
         boolean result = false;
 
@@ -325,13 +325,13 @@ public final class Word
             if (_signPosition < 0)
             {
                 if (_accentedLetter == sourceLetter)
-                    return CheckSpellThenAddSign(_tonePosition, mark1);
+                    return CheckSpellThenAddSign(_tonePosition, mark);
                 else
                 {
                     for (int i = _initialSyllableLength; i < _initialSyllableLength + _middleSyllableLength; i++)
                     {
                         if (LettersLower.charAt(i) == sourceLetter)
-                            return CheckSpellThenAddSign(i, mark1);
+                            return CheckSpellThenAddSign(i, mark);
                     }
                     _canGoiXuLyKyTu = true;
                 }
@@ -340,19 +340,19 @@ public final class Word
             {
                 // While a tone exists, the untoned _accentedLetter is compared, because
                 // LettersLower holds the toned form.
-                if (_accentedLetter == mark1)
+                if (_accentedLetter == mark)
                     result = RepeatSign();
-                else if (_accentedLetter == mark2)
-                    result = CheckSpellThenAddSign(_signPosition, mark1);
+                else if (_accentedLetter == otherMark)
+                    result = CheckSpellThenAddSign(_signPosition, mark);
                 else
                     _canGoiXuLyKyTu = true;
             }
             else
             {
-                if (LettersLower.charAt(_signPosition) == mark1)
+                if (LettersLower.charAt(_signPosition) == mark)
                     result = RepeatSign();
-                else if (LettersLower.charAt(_signPosition) == mark2)
-                    result = CheckSpellThenAddSign(_signPosition, mark1);
+                else if (LettersLower.charAt(_signPosition) == otherMark)
+                    result = CheckSpellThenAddSign(_signPosition, mark);
                 else
                     _canGoiXuLyKyTu = true;
             }
