@@ -361,10 +361,10 @@ public final class Word
         return result;
     }
 
-    private void RemoveSignFromVowels(String middleSyllable1, String middleSyllable2)
+    private void RemoveSignFromVowels(String oldMiddleSyllable, String newMiddleSyllable)
     {
         _signPosition = -1;
-        ReplaceVowels2(middleSyllable1, middleSyllable2);
+        ReplaceVowels2(oldMiddleSyllable, newMiddleSyllable);
     }
 
     private void RemoveToneInternal()
@@ -408,29 +408,29 @@ public final class Word
         LettersLower.setCharAt(index, letterLower);
     }
 
-    private void ReplaceVowels(String middleSyllable2)
+    private void ReplaceVowels(String newMiddleSyllable)
     {
-        ReplaceVowels(GetMiddleSyllable(), middleSyllable2);
+        ReplaceVowels(GetMiddleSyllable(), newMiddleSyllable);
     }
 
-    private void ReplaceVowels(String middleSyllable1, String middleSyllable2)
+    private void ReplaceVowels(String oldMiddleSyllable, String newMiddleSyllable)
     {
-        _signPosition = _initialSyllableLength + TV.FindSignPosition(middleSyllable2);
-        ReplaceVowels2(middleSyllable1, middleSyllable2);
+        _signPosition = _initialSyllableLength + TV.FindSignPosition(newMiddleSyllable);
+        ReplaceVowels2(oldMiddleSyllable, newMiddleSyllable);
     }
 
     /**
-     * Writes middleSyllable2 over the middle wherever it differs from middleSyllable1; both must
-     * be the same length. An existing tone then moves to the position the rules give for the new
+     * Writes newMiddleSyllable over the middle wherever it differs from oldMiddleSyllable; both
+     * must be the same length. An existing tone then moves to the position the rules give for the new
      * vowels.
      */
-    private void ReplaceVowels2(String middleSyllable1, String middleSyllable2)
+    private void ReplaceVowels2(String oldMiddleSyllable, String newMiddleSyllable)
     {
-        for (int i = middleSyllable1.length() - 1; i >= 0; i--)
+        for (int i = oldMiddleSyllable.length() - 1; i >= 0; i--)
         {
-            if (middleSyllable1.charAt(i) != middleSyllable2.charAt(i))
+            if (oldMiddleSyllable.charAt(i) != newMiddleSyllable.charAt(i))
             {
-                ReplaceLetter(_initialSyllableLength + i, middleSyllable2.charAt(i));
+                ReplaceLetter(_initialSyllableLength + i, newMiddleSyllable.charAt(i));
                 UpdateModifiedPosition(_initialSyllableLength + i);
             }
         }
@@ -487,26 +487,26 @@ public final class Word
     {
         if (_middleSyllableLength > 0)
         {
-            String middleSyllable1 = GetMiddleSyllable();
-            String middleSyllable2 = (String) table1.get(middleSyllable1);
-            if (middleSyllable2 != null)
+            String oldMiddleSyllable = GetMiddleSyllable();
+            String newMiddleSyllable = (String) table1.get(oldMiddleSyllable);
+            if (newMiddleSyllable != null)
             {
-                if (CheckSpellBeforeReplaceMiddleSyllable(middleSyllable2, false))
+                if (CheckSpellBeforeReplaceMiddleSyllable(newMiddleSyllable, false))
                 {
-                    ReplaceVowels(middleSyllable1, middleSyllable2);
+                    ReplaceVowels(oldMiddleSyllable, newMiddleSyllable);
                     return true;
                 }
-                else if (middleSyllable2.equals("uơ") && CheckSpellBeforeReplaceMiddleSyllable("ươ", false))
+                else if (newMiddleSyllable.equals("uơ") && CheckSpellBeforeReplaceMiddleSyllable("ươ", false))
                 {
-                    ReplaceVowels(middleSyllable1, "ươ");
+                    ReplaceVowels(oldMiddleSyllable, "ươ");
                     return true;
                 }
             }
 
-            middleSyllable2 = (String) table2.get(middleSyllable1);
-            if (middleSyllable2 != null)
+            newMiddleSyllable = (String) table2.get(oldMiddleSyllable);
+            if (newMiddleSyllable != null)
             {
-                RemoveSignFromVowels(middleSyllable1, middleSyllable2);
+                RemoveSignFromVowels(oldMiddleSyllable, newMiddleSyllable);
                 _canGoiXuLyKyTu = true;
             }
         }
