@@ -479,16 +479,16 @@ public final class Word
     }
 
     /**
-     * Turns the middle into its signed form from table1 if the word still spells. If that fails,
-     * "uơ" is tried as "ươ". Otherwise a match in table2 removes the signs. Returns true only when
-     * a sign was added; every other path sets _canGoiXuLyKyTu.
+     * Turns the middle into its signed form from addSignTable if the word still spells. If that
+     * fails, "uơ" is tried as "ươ". Otherwise a match in removeSignTable removes the signs. Returns
+     * true only when a sign was added; every other path sets _canGoiXuLyKyTu.
      */
-    private boolean XuLyKTBoDau(Map table1, Map table2)
+    private boolean XuLyKTBoDau(Map addSignTable, Map removeSignTable)
     {
         if (_middleSyllableLength > 0)
         {
             String oldMiddleSyllable = GetMiddleSyllable();
-            String newMiddleSyllable = (String) table1.get(oldMiddleSyllable);
+            String newMiddleSyllable = (String) addSignTable.get(oldMiddleSyllable);
             if (newMiddleSyllable != null)
             {
                 if (CheckSpellBeforeReplaceMiddleSyllable(newMiddleSyllable, false))
@@ -503,7 +503,7 @@ public final class Word
                 }
             }
 
-            newMiddleSyllable = (String) table2.get(oldMiddleSyllable);
+            newMiddleSyllable = (String) removeSignTable.get(oldMiddleSyllable);
             if (newMiddleSyllable != null)
             {
                 RemoveSignFromVowels(oldMiddleSyllable, newMiddleSyllable);
