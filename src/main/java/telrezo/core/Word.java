@@ -1598,37 +1598,37 @@ public final class Word
     }
 
     /**
-     * LettersLower gets finalSyllable2 as given. Letters gets it in the case of the old final, or
+     * LettersLower gets newFinalSyllable as given. Letters gets it in the case of the old final, or
      * in upper case when the rest of the word is upper case. The modified position starts at the
      * first letter that differs.
      */
-    public final void ReplaceFinalSyllable(String finalSyllable2)
+    public final void ReplaceFinalSyllable(String newFinalSyllable)
     {
         int finalSyllablePosition = _initialSyllableLength + _middleSyllableLength;
-        String finalSyllable1 = Letters.substring(finalSyllablePosition);
+        String oldFinalSyllable = Letters.substring(finalSyllablePosition);
 
         Letters.setLength(Letters.length() - _finalSyllableLength);
         LettersLower.setLength(LettersLower.length() - _finalSyllableLength);
-        LettersLower.append(finalSyllable2);
+        LettersLower.append(newFinalSyllable);
 
         if (UiHelper.isAllUpperCase(Letters))
-            finalSyllable2 = finalSyllable2.toUpperCase();
+            newFinalSyllable = newFinalSyllable.toUpperCase();
         else
-            finalSyllable2 = TV.CheckCase(finalSyllable1, finalSyllable2);
+            newFinalSyllable = TV.CheckCase(oldFinalSyllable, newFinalSyllable);
 
-        Letters.append(finalSyllable2);
-        _finalSyllableLength = finalSyllable2.length();
+        Letters.append(newFinalSyllable);
+        _finalSyllableLength = newFinalSyllable.length();
 
         finalSyllablePosition = _initialSyllableLength + _middleSyllableLength;
-        UpdateModifiedPosition(finalSyllablePosition + UiHelper.commonPrefixLength(finalSyllable1, finalSyllable2));
+        UpdateModifiedPosition(finalSyllablePosition + UiHelper.commonPrefixLength(oldFinalSyllable, newFinalSyllable));
     }
 
-    public final void ReplaceInitialSyllable(String initialSyllable2)
+    public final void ReplaceInitialSyllable(String newInitialSyllable)
     {
         // Sign and tone positions are indices into the whole word, so they shift by the change in
         // initial length. Example: replacing a two-letter initial with a one-letter one moves both
         // back by 1.
-        int deltaLength = initialSyllable2.length() - _initialSyllableLength;
+        int deltaLength = newInitialSyllable.length() - _initialSyllableLength;
         if (deltaLength != 0)
         {
             if (_signPosition >= 0)
@@ -1638,21 +1638,21 @@ public final class Word
                 _tonePosition = _tonePosition + deltaLength;
         }
 
-        String initialSyllable1 = Letters.substring(0, _initialSyllableLength);
+        String oldInitialSyllable = Letters.substring(0, _initialSyllableLength);
 
         LettersLower.delete(0, _initialSyllableLength);
         Letters.delete(0, _initialSyllableLength);
-        LettersLower.insert(0, initialSyllable2);
+        LettersLower.insert(0, newInitialSyllable);
 
         // The case test runs on the letters left after the old initial was removed.
         if (UiHelper.isAllUpperCase(Letters))
-            initialSyllable2 = initialSyllable2.toUpperCase();
+            newInitialSyllable = newInitialSyllable.toUpperCase();
         else
-            initialSyllable2 = TV.CheckCase(initialSyllable1, initialSyllable2);
+            newInitialSyllable = TV.CheckCase(oldInitialSyllable, newInitialSyllable);
 
-        Letters.insert(0, initialSyllable2);
-        _initialSyllableLength = initialSyllable2.length();
-        UpdateModifiedPosition(UiHelper.commonPrefixLength(initialSyllable1, initialSyllable2));
+        Letters.insert(0, newInitialSyllable);
+        _initialSyllableLength = newInitialSyllable.length();
+        UpdateModifiedPosition(UiHelper.commonPrefixLength(oldInitialSyllable, newInitialSyllable));
     }
 
     /**
