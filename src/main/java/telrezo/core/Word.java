@@ -1303,13 +1303,13 @@ public final class Word
                             _middleSyllableLength++;
                         else
                         {
-                            boolean sign2 = middleSyllable.equals("ưo");
-                            boolean sign3 = middleSyllable.equals("uơ");
+                            boolean hornOnU = middleSyllable.equals("ưo");
+                            boolean hornOnO = middleSyllable.equals("uơ");
 
                             // "ưo" and "uơ" are both checked as "ươ" plus the new vowel. On
                             // success the shown letters are rewritten to match. Example: "ưo" plus
                             // "i" is checked as "ươi".
-                            if (sign2 || sign3)
+                            if (hornOnU || hornOnO)
                                 middleSyllable = "ươ";
 
                             middleSyllable += _keyLower;
@@ -1321,7 +1321,7 @@ public final class Word
                                 // The sign moves to the "ơ" and an existing tone follows it. The
                                 // modified position starts at the "ư" because the tone may have
                                 // been there.
-                                if (sign2)
+                                if (hornOnU)
                                 {
                                     ReplaceLetter(_initialSyllableLength + 1, 'ơ');
                                     _signPosition = _initialSyllableLength + 1;
@@ -1334,7 +1334,7 @@ public final class Word
                                     else
                                         UpdateModifiedPosition(_initialSyllableLength + 1);
                                 }
-                                else if (sign3)
+                                else if (hornOnO)
                                 {
                                     ReplaceLetter(_initialSyllableLength, 'ư');
                                     UpdateModifiedPosition(_initialSyllableLength);
@@ -1413,8 +1413,8 @@ public final class Word
                     break;
                 case 1:
                     boolean advance = false;
-                    boolean sign2 = false;
-                    boolean sign3 = false;
+                    boolean hornOnU = false;
+                    boolean hornOnO = false;
 
                     // A consonant after the vowels can start the final only if it is valid as a
                     // final on its own.
@@ -1425,12 +1425,12 @@ public final class Word
                         else
                         {
                             String middleSyllable = GetMiddleSyllable();
-                            sign2 = middleSyllable.equals("ưo");
+                            hornOnU = middleSyllable.equals("ưo");
                             // "uơ" is turned into "ươ" before a final only when the composer does
                             // not allow "uơ" to take a final.
-                            sign3 = middleSyllable.equals("uơ") && !_syllableComposer.getAllowUoCombineWithFinalSyllable();
+                            hornOnO = middleSyllable.equals("uơ") && !_syllableComposer.getAllowUoCombineWithFinalSyllable();
 
-                            if (sign2 || sign3)
+                            if (hornOnU || hornOnO)
                                 middleSyllable = "ươ";
 
                             if (_signPosition >= 0)
@@ -1451,9 +1451,9 @@ public final class Word
                     {
                         _region = 2;
 
-                        if (sign2 || sign3)
+                        if (hornOnU || hornOnO)
                         {
-                            if (sign2)
+                            if (hornOnU)
                             {
                                 ReplaceLetter(_initialSyllableLength + 1, 'ơ');
                                 _signPosition = _initialSyllableLength + 1;
