@@ -1491,21 +1491,21 @@ public final class Word
                         isMisspelled = true;
                     break;
                 case 2:
-                    boolean advance2 = false;
+                    boolean extendsFinal = false;
                     String middleSyllable = GetMiddleSyllable();
 
                     // Once a sign is present, the whole syllable including the initial is checked.
                     // Without a sign, only the unmarked middle with the longer final is checked.
                     if (_signPosition >= 0)
-                        advance2 = _syllableComposer.CouldBeMiddleFinalSyllable(GetInitialSyllable(), middleSyllable,
+                        extendsFinal = _syllableComposer.CouldBeMiddleFinalSyllable(GetInitialSyllable(), middleSyllable,
                                 LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength
                                         + _finalSyllableLength + 1));
                     else
-                        advance2 = _syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable,
+                        extendsFinal = _syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable,
                                 LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength
                                         + _finalSyllableLength + 1));
 
-                    if (advance2)
+                    if (extendsFinal)
                         _finalSyllableLength++;
                     else
                         isMisspelled = true;
