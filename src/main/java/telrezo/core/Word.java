@@ -1036,8 +1036,7 @@ public final class Word
 
                 if (!isStopFinalSyllable & _middleSyllableLength > 0)
                 {
-                    boolean isBadlyFinal = !_syllableComposer.IsMiddleFinalSyllable(GetInitialSyllable(), GetMiddleSyllable(), finalSyllable);
-                    if (isBadlyFinal)
+                    if (!_syllableComposer.IsMiddleFinalSyllable(GetInitialSyllable(), GetMiddleSyllable(), finalSyllable))
                         result = true;
                 }
                 else
