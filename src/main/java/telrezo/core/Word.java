@@ -1028,19 +1028,19 @@ public final class Word
                 String finalSyllable = LettersLower.substring(_initialSyllableLength + _middleSyllableLength,
                         _initialSyllableLength + _middleSyllableLength + _finalSyllableLength);
 
-                boolean isStopFinalSyllable = false;
+                boolean toneBarredByStopFinal = false;
                 // A tone strictly between Tone.Sac and Tone.Nang cannot stand with a stop final,
                 // so that alone flags the word.
                 if (_tone > Tone.Flat && (_tone > Tone.Sac & _tone < Tone.Nang))
-                    isStopFinalSyllable = TV.IsStopFinalSyllable(finalSyllable);
+                    toneBarredByStopFinal = TV.IsStopFinalSyllable(finalSyllable);
 
-                if (!isStopFinalSyllable & _middleSyllableLength > 0)
+                if (!toneBarredByStopFinal & _middleSyllableLength > 0)
                 {
                     if (!_syllableComposer.IsMiddleFinalSyllable(GetInitialSyllable(), GetMiddleSyllable(), finalSyllable))
                         result = true;
                 }
                 else
-                    result = isStopFinalSyllable;
+                    result = toneBarredByStopFinal;
                 break;
         }
 
