@@ -646,17 +646,17 @@ public final class Word
 
                     if (_initialSyllableLength > 0)
                     {
-                        BinaryFunction validator = checkAccentedLetters ? (BinaryFunction) (new BinaryFunction<String, String, Boolean>() {
+                        BinaryFunction validator = checkAccentedLetters ? new BinaryFunction<String, String, Boolean>() {
                             public Boolean invoke(String initialSyllable, String middleSyllable)
                             {
                                 return _syllableComposer.IsInitialMiddleSyllable(initialSyllable, middleSyllable);
                             }
-                        }) : (BinaryFunction) (new BinaryFunction<String, String, Boolean>() {
+                        } : new BinaryFunction<String, String, Boolean>() {
                             public Boolean invoke(String initialSyllable, String middleSyllable)
                             {
                                 return _syllableComposer.IsUnmarkedInitialMiddleSyllable(initialSyllable, middleSyllable);
                             }
-                        });
+                        };
 
                         if (!(Boolean) validator.invoke(initialSyllable, middleSyllable))
                         {
@@ -675,17 +675,17 @@ public final class Word
                     }
                     else
                     {
-                        Transformer validator = checkAccentedLetters ? (Transformer) (new Transformer<String, Boolean>() {
+                        Transformer validator = checkAccentedLetters ? new Transformer<String, Boolean>() {
                             public Boolean invoke(String middleSyllable)
                             {
                                 return _syllableComposer.IsMiddleSyllable(middleSyllable);
                             }
-                        }) : (Transformer) (new Transformer<String, Boolean>() {
+                        } : new Transformer<String, Boolean>() {
                             public Boolean invoke(String middleSyllable)
                             {
                                 return _syllableComposer.IsUnmarkedMiddleSyllable(middleSyllable);
                             }
-                        });
+                        };
 
                         if (!(Boolean) validator.invoke(middleSyllable))
                         {
