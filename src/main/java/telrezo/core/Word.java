@@ -65,8 +65,8 @@ public final class Word
             "ă ă ư ơ ơ oă ơi ơi ưa ưi uơ ươ uơ ươ ưu ươi ươi ươi ươi ươu");
     /**
      * Keys are untoned middles as GetMiddleSyllable returns them. Each value has the same length
-     * as its key, because ReplaceVowels2 compares them letter by letter. The XoaDau tables map
-     * signed middles back to plain ones.
+     * as its key, because ReplaceChangedVowels compares them letter by letter. The XoaDau tables
+     * map signed middles back to plain ones.
      */
     private static HashMap XoaDau_UOA_ƯƠĂ = CreateDictionary("ă ư ơ oă ơi uơ ưo ươ ưa ưi ưu ươi ưoi uơi ươu",
             "a u o oa oi uo uo uo ua ui uu uoi uoi uoi uou");
@@ -364,7 +364,7 @@ public final class Word
     private void RemoveSignFromVowels(String oldMiddleSyllable, String newMiddleSyllable)
     {
         _signPosition = -1;
-        ReplaceVowels2(oldMiddleSyllable, newMiddleSyllable);
+        ReplaceChangedVowels(oldMiddleSyllable, newMiddleSyllable);
     }
 
     private void RemoveToneInternal()
@@ -416,7 +416,7 @@ public final class Word
     private void ReplaceVowels(String oldMiddleSyllable, String newMiddleSyllable)
     {
         _signPosition = _initialSyllableLength + TV.FindSignPosition(newMiddleSyllable);
-        ReplaceVowels2(oldMiddleSyllable, newMiddleSyllable);
+        ReplaceChangedVowels(oldMiddleSyllable, newMiddleSyllable);
     }
 
     /**
@@ -424,7 +424,7 @@ public final class Word
      * must be the same length. An existing tone then moves to the position the rules give for the new
      * vowels.
      */
-    private void ReplaceVowels2(String oldMiddleSyllable, String newMiddleSyllable)
+    private void ReplaceChangedVowels(String oldMiddleSyllable, String newMiddleSyllable)
     {
         for (int i = oldMiddleSyllable.length() - 1; i >= 0; i--)
         {
