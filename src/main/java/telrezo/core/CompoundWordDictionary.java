@@ -26,7 +26,7 @@ public final class CompoundWordDictionary {
             GenerateHashes();
         }
         str = str.toLowerCase();
-        CompoundWordDictionary$Range range = GetAlphabetRange(str.charAt(0));
+        Range range = GetAlphabetRange(str.charAt(0));
         if (range != null) {
             int i;
             int[] hashes = _hashes;
@@ -54,10 +54,10 @@ public final class CompoundWordDictionary {
         _alphabetIndexes.clear();
     }
 
-    public final CompoundWordDictionary$Range GetAlphabetRange(char ch) {
+    public final Range GetAlphabetRange(char ch) {
         char unmarkedLowerChar = TV.RemoveSignAndTone(ch);
         if (_alphabetIndexes.containsKey(unmarkedLowerChar)) {
-            CompoundWordDictionary$Range range = new CompoundWordDictionary$Range();
+            Range range = new Range();
             range.FirstIndex = ((Integer) _alphabetIndexes.get(unmarkedLowerChar)).intValue();
             // Letters that start no entry (f, j, w, z) are skipped, so the range ends before the
             // next letter that has entries.
@@ -96,5 +96,21 @@ public final class CompoundWordDictionary {
 
     public final char[][] getStrings() {
         return _strings;
+    }
+
+    /**
+     * Both bounds are inclusive: LastIndex is the last element, not one past it.
+     */
+    public static class Range {
+        public int FirstIndex;
+        public int LastIndex;
+
+        public Range() {
+        }
+
+        public Range(int firstIndex, int lastIndex) {
+            FirstIndex = firstIndex;
+            LastIndex = lastIndex;
+        }
     }
 }

@@ -98,7 +98,7 @@ public final class SuggestionProcessor {
 			}
 		}
 
-		CompoundWordDictionary$Range range = _dictionary.GetAlphabetRange(chars[0]);
+		CompoundWordDictionary.Range range = _dictionary.GetAlphabetRange(chars[0]);
 
 		// No keywords start with this letter
 		if (range == null) {
