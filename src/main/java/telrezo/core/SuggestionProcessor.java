@@ -60,21 +60,21 @@ public final class SuggestionProcessor {
 	}
 
 	/**
-	 * This is in-place operation on filter parameter
+	 * This is in-place operation on results parameter
 	 * 
-	 * @param filter
+	 * @param results
 	 * @return true when the maximum number of results is reached
 	 */
-	private boolean AddKeyword(ArrayList filter, int kwIndex) {
-		filter.add(new Integer(kwIndex));
+	private boolean AddKeyword(ArrayList results, int kwIndex) {
+		results.add(new Integer(kwIndex));
 		_keywordIsAdded.set(kwIndex, true);
-		if (_checkResultsCount && filter.size() == _maxNumberOfResults) {
+		if (_checkResultsCount && results.size() == _maxNumberOfResults) {
 			return true;
 		}
 		return false;
 	}
 
-	private void Filter(ArrayList filter, String s) {
+	private void Filter(ArrayList results, String s) {
 		final char[] chars = s.toCharArray();
 		int len = chars.length;
 
@@ -92,7 +92,7 @@ public final class SuggestionProcessor {
 			for (Iterator it = indexes.iterator(); it.hasNext();) {
 				Integer intValue = (Integer) it.next();
 				index = intValue.intValue();
-				if (AddKeyword(filter, index)) {
+				if (AddKeyword(results, index)) {
 					return;
 				}
 			}
@@ -125,7 +125,7 @@ public final class SuggestionProcessor {
 			if (spaceCount == 0 || lastWordAccentedSignLetterIndex == spaceCount) {
 				for (i = firstIndex; i <= endIndex; i++) {
 					if (!isAdd.get(i) && UiHelper.startsWithIgnoreCase(keywords[i], chars)) {
-						if (AddKeyword(filter, i)) {
+						if (AddKeyword(results, i)) {
 							// reach max number of results
 							return;
 						}
@@ -147,7 +147,7 @@ public final class SuggestionProcessor {
 
 				for (i = firstIndex; i <= endIndex; i++) {
 					if (!isAdd.get(i) && UiHelper.startsWithIgnoreCase(keywords[i], hasAccentedSign) && KeywordStartsWith(keywords[i], len2, rest, restLength)) {
-						if (AddKeyword(filter, i)) {
+						if (AddKeyword(results, i)) {
 							// reach max number of results
 							return;
 						}
@@ -159,7 +159,7 @@ public final class SuggestionProcessor {
 			if (s.indexOf(' ') >= 0) {
 				for (i = firstIndex; i <= endIndex; i++) {
 					if (!isAdd.get(i) && KeywordStartsWith(keywords[i], chars, len)) {
-						if (AddKeyword(filter, i)) {
+						if (AddKeyword(results, i)) {
 							// reach max number of results
 							return;
 						}
@@ -189,7 +189,7 @@ public final class SuggestionProcessor {
 									acronymEquals = false;
 								}
 							}
-							if (acronymEquals && AddKeyword(filter, i)) {
+							if (acronymEquals && AddKeyword(results, i)) {
 								// reach max number of results
 								return;
 							}
@@ -198,8 +198,8 @@ public final class SuggestionProcessor {
 					}
 				}
 				if (len > 2) {
-					Filter2(filter, s, chars, firstIndex, endIndex);
-					if (_checkResultsCount && filter.size() == _maxNumberOfResults) {
+					Filter2(results, s, chars, firstIndex, endIndex);
+					if (_checkResultsCount && results.size() == _maxNumberOfResults) {
 						return;
 					}
 				}
@@ -207,7 +207,7 @@ public final class SuggestionProcessor {
 					for (i = firstIndex; i <= endIndex; i++) {
 						if (!isAdd.get(i)) {
 							if (UiHelper.matchesFromIndex(acronyms[i], chars, 1)) {
-								if (AddKeyword(filter, i)) {
+								if (AddKeyword(results, i)) {
 									// reach max number of results
 									return;
 								}
@@ -220,7 +220,7 @@ public final class SuggestionProcessor {
 		}
 	}
 
-	private void Filter2(ArrayList filter, String s, char[] chars, int startIndex, int endIndex) {
+	private void Filter2(ArrayList results, String s, char[] chars, int startIndex, int endIndex) {
 		int lenS = chars.length;
 
 		BitSet isAdd = _keywordIsAdded;
@@ -230,7 +230,7 @@ public final class SuggestionProcessor {
 		if (lenS < 8 && (_wordDictionary == null || _wordDictionary.Contains(s))) {
 			for (i = startIndex; i <= endIndex; i++) {
 				if (!isAdd.get(i) && FirstWordEquals(keywords[i], chars)) {
-					if (AddKeyword(filter, i)) {
+					if (AddKeyword(results, i)) {
 						// reach max number of results
 						return;
 					}
@@ -244,7 +244,7 @@ public final class SuggestionProcessor {
 		ArrayList indexes2 = new ArrayList(); // will contain indexes of keywords
 		// This is the number of slots left. When counting is off it is 0, and count (at least 1)
 		// never equals it, so the scan is not cut short.
-		int max = _checkResultsCount ? (_maxNumberOfResults - filter.size()) : 0;
+		int max = _checkResultsCount ? (_maxNumberOfResults - results.size()) : 0;
 		int count = 0;
 
 		for (i = startIndex; i <= endIndex; i++) {
@@ -284,17 +284,17 @@ public final class SuggestionProcessor {
 
 		for (Iterator it = indexes1.iterator(); it.hasNext();) {
 			Integer intIdx = (Integer) it.next();
-			filter.add(intIdx);
+			results.add(intIdx);
 			_keywordIsAdded.set(intIdx.intValue(), true);
 		}
 
 		for (Iterator it = indexes2.iterator(); it.hasNext();) {
 			Integer intIdx = (Integer) it.next();
-			filter.add(intIdx);
+			results.add(intIdx);
 			_keywordIsAdded.set(intIdx.intValue(), true);
 		}
 
-		if (_checkResultsCount && filter.size() >= _maxNumberOfResults) {
+		if (_checkResultsCount && results.size() >= _maxNumberOfResults) {
 			return;
 		}
 
@@ -314,7 +314,7 @@ public final class SuggestionProcessor {
 				int c2;
 				for (c2 = 2; c2 < max2; c2++) {
 					if (MatchTwoWords(keyword, chars, c2, secondWordIndex)) {
-						if (AddKeyword(filter, i)) {
+						if (AddKeyword(results, i)) {
 							return;
 						}
 						// Stop at the first split that matches, so a keyword is added at most
@@ -327,7 +327,7 @@ public final class SuggestionProcessor {
 
 		for (i = startIndex; i <= endIndex; i++) {
 			if (!isAdd.get(i) && KeywordStartsWith(keywords[i], chars, lenS)) {
-				if (AddKeyword(filter, i)) {
+				if (AddKeyword(results, i)) {
 					// reach max number of results
 					return;
 				}
