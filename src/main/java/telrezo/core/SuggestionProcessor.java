@@ -90,8 +90,7 @@ public final class SuggestionProcessor {
 			int index;
 
 			for (Iterator it = indexes.iterator(); it.hasNext();) {
-				Integer intValue = (Integer) it.next();
-				index = intValue.intValue();
+				index = ((Integer) it.next()).intValue();
 				if (AddKeyword(results, index)) {
 					return;
 				}
