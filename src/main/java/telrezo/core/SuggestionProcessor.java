@@ -136,16 +136,15 @@ public final class SuggestionProcessor {
 				// space starts rest, and KeywordStartsWith compares from the same offset in the
 				// keyword. lastWordAccentedSignLetterIndex + 1 never exceeds spaceCount here, so
 				// the space is always found.
-				String lastWordWithSpace = FindWordsIncludeLastSpace(s, lastWordAccentedSignLetterIndex + 1);
-				char[] hasAccentedSign = lastWordWithSpace.toCharArray();
-				int len2 = hasAccentedSign.length;
+				char[] accentedWords = FindWordsIncludeLastSpace(s, lastWordAccentedSignLetterIndex + 1).toCharArray();
+				int accentedWordsLength = accentedWords.length;
 
-				s = s.substring(len2);
+				s = s.substring(accentedWordsLength);
 				char[] rest = s.toCharArray();
 				int restLength = rest.length;
 
 				for (i = firstIndex; i <= endIndex; i++) {
-					if (!isAdd.get(i) && UiHelper.startsWithIgnoreCase(keywords[i], hasAccentedSign) && KeywordStartsWith(keywords[i], len2, rest, restLength)) {
+					if (!isAdd.get(i) && UiHelper.startsWithIgnoreCase(keywords[i], accentedWords) && KeywordStartsWith(keywords[i], accentedWordsLength, rest, restLength)) {
 						if (AddKeyword(results, i)) {
 							// reach max number of results
 							return;
