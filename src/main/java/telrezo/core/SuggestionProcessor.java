@@ -238,8 +238,8 @@ public final class SuggestionProcessor {
 		}
 
 		char[][] acronyms = _acronyms;
-		ArrayList indexes1 = new ArrayList(); // will contain indexes of keywords
-		ArrayList indexes2 = new ArrayList(); // will contain indexes of keywords
+		ArrayList fullMatches = new ArrayList(); // will contain indexes of keywords
+		ArrayList partialMatches = new ArrayList(); // will contain indexes of keywords
 		// This is the number of slots left. When counting is off it is 0, and count (at least 1)
 		// never equals it, so the scan is not cut short.
 		int max = _checkResultsCount ? (_maxNumberOfResults - results.size()) : 0;
@@ -258,10 +258,10 @@ public final class SuggestionProcessor {
 			prefix[0] = ' ';
 			System.arraycopy(chars, acroLen - 1, prefix, 1, prefix.length - 1);
 
-			// A full last-word match goes to indexes1 and a partial one to indexes2. All of
-			// indexes1 is emitted first, whatever the keyword order.
+			// A full last-word match goes to fullMatches and a partial one to partialMatches. All of
+			// fullMatches is emitted first, whatever the keyword order.
 			if (KeywordEndsWith(keywords[i], prefix)) {
-				indexes1.add(new Integer(i));
+				fullMatches.add(new Integer(i));
 				count++;
 				if (_checkResultsCount && count == max) {
 					break;
@@ -270,7 +270,7 @@ public final class SuggestionProcessor {
 			}
 
 			if (LastWordStartsWith(keywords[i], prefix)) {
-				indexes2.add(new Integer(i));
+				partialMatches.add(new Integer(i));
 				count++;
 				if (_checkResultsCount && count == max) {
 					break;
@@ -280,13 +280,13 @@ public final class SuggestionProcessor {
 			// continue
 		}
 
-		for (Iterator it = indexes1.iterator(); it.hasNext();) {
+		for (Iterator it = fullMatches.iterator(); it.hasNext();) {
 			Integer intIdx = (Integer) it.next();
 			results.add(intIdx);
 			_keywordIsAdded.set(intIdx.intValue(), true);
 		}
 
-		for (Iterator it = indexes2.iterator(); it.hasNext();) {
+		for (Iterator it = partialMatches.iterator(); it.hasNext();) {
 			Integer intIdx = (Integer) it.next();
 			results.add(intIdx);
 			_keywordIsAdded.set(intIdx.intValue(), true);
