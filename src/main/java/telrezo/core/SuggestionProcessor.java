@@ -304,14 +304,14 @@ public final class SuggestionProcessor {
 				char[] keyword = keywords[i];
 				int secondWordIndex = UiHelper.indexOfSpace(keyword, 1, ' ') + 1;
 
-				int max2 = 8;
-				if (max2 > lenS)
-					max2 = lenS;
-				if (max2 > secondWordIndex)
-					max2 = secondWordIndex;
-				int c2;
-				for (c2 = 2; c2 < max2; c2++) {
-					if (MatchTwoWords(keyword, chars, c2, secondWordIndex)) {
+				int firstWordLengthLimit = 8;
+				if (firstWordLengthLimit > lenS)
+					firstWordLengthLimit = lenS;
+				if (firstWordLengthLimit > secondWordIndex)
+					firstWordLengthLimit = secondWordIndex;
+				int firstWordLength;
+				for (firstWordLength = 2; firstWordLength < firstWordLengthLimit; firstWordLength++) {
+					if (MatchTwoWords(keyword, chars, firstWordLength, secondWordIndex)) {
 						if (AddKeyword(results, i)) {
 							return;
 						}
