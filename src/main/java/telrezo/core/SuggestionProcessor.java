@@ -681,7 +681,7 @@ public final class SuggestionProcessor {
 				// gets an empty range.
 				filtersIdx.add(new Integer(results.size()));
 
-				boolean continueO = false;
+				boolean skipFilter = false;
 
 				// Lowercasing is needed because keyword chars are mapped through
 				// UnmarkedLowerLetters but text chars are not.
@@ -689,15 +689,15 @@ public final class SuggestionProcessor {
 
 				if (s.length() > 2) {
 					for (Iterator it = _noResultsKeywords.iterator(); it.hasNext();) {
-						String string = (String) it.next();
-						if (s.startsWith(string)) {
-							continueO = true;
+						String noResultsKeyword = (String) it.next();
+						if (s.startsWith(noResultsKeyword)) {
+							skipFilter = true;
 							break;
 						}
 					}
 				}
 
-				if (continueO) {
+				if (skipFilter) {
 					continue;
 				}
 
