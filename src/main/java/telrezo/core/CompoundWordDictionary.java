@@ -12,10 +12,9 @@ public final class CompoundWordDictionary {
         _hashes = null;
         char[][] tempStrings = _strings;
         int[] tempHashes = new int[tempStrings.length];
-        char[][] tempStrings2 = tempStrings;
-        int length = tempStrings2.length;
+        int length = tempStrings.length;
         while (i < length) {
-            tempHashes[i] = String.copyValueOf(tempStrings2[i]).toLowerCase().hashCode();
+            tempHashes[i] = String.copyValueOf(tempStrings[i]).toLowerCase().hashCode();
             i++;
         }
         _hashes = tempHashes;
