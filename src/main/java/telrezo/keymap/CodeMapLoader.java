@@ -18,8 +18,8 @@ public final class CodeMapLoader {
      */
     private static HashMap parseCodeMap(ConfigList list) {
         HashMap codeMap = new HashMap(list.size());
-        for (ConfigEntry entry : (Iterable<ConfigEntry>) list) {
-            codeMap.put(entry.getKey().charAt(0), (String) entry.getValue());
+        for (ConfigEntry entry : list) {
+            codeMap.put(entry.getKey().charAt(0), entry.getValue());
         }
         return codeMap;
     }

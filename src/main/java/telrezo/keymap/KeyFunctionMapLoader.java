@@ -19,8 +19,8 @@ public final class KeyFunctionMapLoader {
     private static HashMap parseKeyFunctions(ConfigList list) {
         HashMap keyFunctions = new HashMap(list.size());
 
-        for (ConfigEntry entry : (Iterable<ConfigEntry>) list) {
-            String str = (String) entry.getValue();
+        for (ConfigEntry entry : list) {
+            String str = entry.getValue();
 
             Integer basicKeyFunction = null;
 
