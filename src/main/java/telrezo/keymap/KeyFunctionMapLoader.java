@@ -20,19 +20,19 @@ public final class KeyFunctionMapLoader {
         HashMap keyFunctions = new HashMap(list.size());
 
         for (ConfigEntry entry : list) {
-            String str = entry.getValue();
+            String value = entry.getValue();
 
             Integer basicKeyFunction = null;
 
             // Parse throws for names that are not fields; the exception only means the value is
             // not a basic function.
             try {
-                basicKeyFunction = BasicKeyFunction.Parse(str);
+                basicKeyFunction = BasicKeyFunction.Parse(value);
             } catch (Exception ignored) {
             }
 
             if (basicKeyFunction == null) {
-                keyFunctions.put(entry.getKey().charAt(0), new KeyFunction(str));
+                keyFunctions.put(entry.getKey().charAt(0), new KeyFunction(value));
             } else {
                 keyFunctions.put(entry.getKey().charAt(0), new KeyFunction(basicKeyFunction.intValue()));
             }
