@@ -4,9 +4,9 @@ public final class InputProcessorExceptionArgs {
     public RuntimeException Ex;
     public String TuTVInfo;
 
-    public InputProcessorExceptionArgs(RuntimeException returnExceptionByCrash, String crash) {
-        Ex = returnExceptionByCrash;
-        TuTVInfo = crash;
+    public InputProcessorExceptionArgs(RuntimeException ex, String tuTVInfo) {
+        Ex = ex;
+        TuTVInfo = tuTVInfo;
     }
 
     /**
