@@ -5,8 +5,8 @@ public final class DotNetToJavaStringHelper {
         return str == null || str.equals("");
     }
 
-    public static String join(String separator, String[] str) {
-        return str == null ? null : join(separator, str, 0, str.length);
+    public static String join(String separator, String[] values) {
+        return values == null ? null : join(separator, values, 0, values.length);
     }
 
     /**
@@ -14,17 +14,17 @@ public final class DotNetToJavaStringHelper {
      * but still get a separator: {"a",null,"b"} with "," gives "a,,b". A null separator joins
      * directly; a start past the end gives "".
      */
-    public static String join(String separator, String[] str, int startIndex, int count) {
+    public static String join(String separator, String[] values, int startIndex, int count) {
         String returnStr = "";
-        if (str == null) {
+        if (values == null) {
             returnStr = null;
         } else {
-            for (int i = startIndex; i < str.length && i - startIndex < count; i++) {
+            for (int i = startIndex; i < values.length && i - startIndex < count; i++) {
                 if (!(separator == null || i <= startIndex)) {
                     returnStr = new StringBuilder(String.valueOf(returnStr)).append(separator).toString();
                 }
-                if (str[i] != null) {
-                    returnStr = new StringBuilder(String.valueOf(returnStr)).append(str[i]).toString();
+                if (values[i] != null) {
+                    returnStr = new StringBuilder(String.valueOf(returnStr)).append(values[i]).toString();
                 }
             }
         }
