@@ -544,7 +544,7 @@ public final class InputProcessor {
                 _word.ResetProperties();
                 // Snapshot taken before the key is applied. The output diff and GetLastChars
                 // compare against it.
-                _wordClone = (Word) _word.clone();
+                _wordClone = _word.clone();
                 _word.Preprocess(keyValue, key);
                 if (raw) {
                     swallow = ProcessChar(keyValue, key);
@@ -624,7 +624,7 @@ public final class InputProcessor {
         boolean swallow;
         if (Character.isLetterOrDigit(c)) {
             _word.ResetProperties();
-            _wordClone = (Word) _word.clone();
+            _wordClone = _word.clone();
             _word.Preprocess(c, key);
             swallow = _word.ProcessChar();
         } else {
@@ -977,7 +977,7 @@ public final class InputProcessor {
         _word = new Word(_syllableComposer);
         _word.setUseAlternativeTonePlacing(_useAlternativeTonePlacing);
         _word.ResetProperties();
-        _wordClone = (Word) _word.clone();
+        _wordClone = _word.clone();
     }
 
     /**
@@ -1000,7 +1000,7 @@ public final class InputProcessor {
 
             if (_word != null) {
                 _word.ResetProperties();
-                _wordClone = (Word) _word.clone();
+                _wordClone = _word.clone();
                 // When Word.Backspace returns true, the word is dropped and the non-word run
                 // before it comes back.
                 if (_word.Backspace()) {
@@ -1201,8 +1201,8 @@ public final class InputProcessor {
 
         if (!firstBranch && _word != null) {
             Word previousWord = _words.size() > 0 ? (Word) _words.get(_words.size() - 1) : null;
-            _wordClone = (Word) _word.clone();
-            Word previousWordClone = previousWord != null ? (Word) previousWord.clone()
+            _wordClone = _word.clone();
+            Word previousWordClone = previousWord != null ? previousWord.clone()
                     : null;
 
             // Reset properties
@@ -1517,7 +1517,7 @@ public final class InputProcessor {
             }
         } else {
             // A word still being composed is reverted to raw and diffed against its copy.
-            _wordClone = (Word) _word.clone();
+            _wordClone = _word.clone();
             RestoreWord();
         }
     }
@@ -1642,7 +1642,7 @@ public final class InputProcessor {
                             CacChuoiKetQuaGoTatFinalSyllable[i]);
                 }
             } else {
-                for (String s : (String[]) CacChuoiGoTatFinalSyllable) {
+                for (String s : CacChuoiGoTatFinalSyllable) {
                     _syllableComposer.RemoveFinalSyllable(s);
                 }
             }
@@ -1661,7 +1661,7 @@ public final class InputProcessor {
             } else {
                 // A shorthand initial that is also a key of TV.UncommonInitialSyllables stays
                 // registered while the uncommon-initials option is on.
-                for (String s : (String[]) CacChuoiGoTatInitialSyllable) {
+                for (String s : CacChuoiGoTatInitialSyllable) {
                     if (!_useLessCommonInitialSyllables
                             || !TV.UncommonInitialSyllables.containsKey(s)) {
                         _syllableComposer.RemoveInitialSyllable(s);
