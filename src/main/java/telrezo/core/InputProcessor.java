@@ -324,8 +324,7 @@ public final class InputProcessor {
                             by = new String(b);
                         }
 
-                        UndoEntry entry = new UndoEntry(lastChars, by);
-                        return entry;
+                        return new UndoEntry(lastChars, by);
                     }
                 }
             }
@@ -478,8 +477,7 @@ public final class InputProcessor {
         if (_words.size() > 0) {
             _word = (Word) _words.get(_words.size() - 1);
             _words.remove(_words.size() - 1);
-            int length = _word.Letters.length();
-            _letters.setLength(_letters.length() - length);
+            _letters.setLength(_letters.length() - _word.Letters.length());
         }
     }
 
@@ -780,8 +778,7 @@ public final class InputProcessor {
                     }
 
                     if (modified) {
-                        UndoEntry entry = new UndoEntry(compoundWord, String.format("%1$s %2$s", previousWord, currentWord));
-                        _undoEntries.push(entry);
+                        _undoEntries.push(new UndoEntry(compoundWord, String.format("%1$s %2$s", previousWord, currentWord)));
                         return;
                     }
                 }
@@ -800,8 +797,7 @@ public final class InputProcessor {
             }
 
             if (modified) {
-                UndoEntry entry = new UndoEntry(originalWord, currentWord.toString());
-                _undoEntries.push(entry);
+                _undoEntries.push(new UndoEntry(originalWord, currentWord.toString()));
             }
         }
     }
@@ -1069,10 +1065,9 @@ public final class InputProcessor {
                 // Number of left-arrow steps needed to put the caret at the %| mark, not counting
                 // any '\r' after it. Worked example: result "ab\r\ncd" with the mark at 2 gives 6
                 // - 2 - 1 = 3.
-                int count = entry.KetQua.length() - cursorPosition
+                getOutput().LeftKeyCount = entry.KetQua.length() - cursorPosition
                         - UiHelper.countChar(
                         entry.KetQua.substring(cursorPosition), '\r');
-                getOutput().LeftKeyCount = count;
             }
             swallow = true;
         } else if (_nonWordLength == 0) {
@@ -1142,8 +1137,7 @@ public final class InputProcessor {
      * buffer.
      */
     public final void DeleteWord() {
-        String s = GetBufferedString(false);
-        String currentWord = GetLastWord(s);
+        String currentWord = GetLastWord(GetBufferedString(false));
         if (currentWord.length() > 0) {
             SetOutput(currentWord, "");
             Back(currentWord.length());
@@ -1243,8 +1237,7 @@ public final class InputProcessor {
                     String oldString = String.format("%1$s %2$s", previousWordClone, _wordClone);
                     String newString = String.format("%1$s %2$s", previousWord, _word);
                     SetOutput(oldString, newString);
-                    UndoEntry entry = new UndoEntry(oldString, newString);
-                    _undoEntries.push(entry);
+                    _undoEntries.push(new UndoEntry(oldString, newString));
                     // Replaces the previous word's old text and the single space after it in
                     // _letters. Worked example: an old previous word "ab" removes the 3 characters
                     // "ab ", then the new word and a space are appended.
@@ -1283,8 +1276,7 @@ public final class InputProcessor {
     public final void Expand(String replaceBy, String replaceWith) {
         replaceWith = CorrentTonePosition(replaceWith);
         replaceWith = CheckCaseWhenExpandText(replaceBy, replaceWith) + " ";
-        UndoEntry entry = new UndoEntry(replaceBy, replaceWith);
-        _undoEntries.push(entry);
+        _undoEntries.push(new UndoEntry(replaceBy, replaceWith));
         SetOutput(replaceBy, replaceWith);
         Back(replaceBy.length());
         Parse(replaceWith);
