@@ -417,13 +417,13 @@ public final class InputProcessor {
      * only of spaces is returned whole, and an empty one gives "".
      */
     private static String GetLastWord(String s) {
-        String r = "";
+        String result = "";
         if (!DotNetToJavaStringHelper.isNullOrEmpty(s)) {
-            int c = 0;
+            int lastWordLength = 0;
             int i = s.length() - 1;
             boolean isLetter = true;
             while (i >= 0) {
-                c++;
+                lastWordLength++;
                 if (s.charAt(i) == ' ') {
                     i--;
                 } else {
@@ -442,17 +442,17 @@ public final class InputProcessor {
                         break;
                     }
                     i--;
-                    c++;
+                    lastWordLength++;
                 }
             }
-            if (c == 0) {
-                r = "";
+            if (lastWordLength == 0) {
+                result = "";
             } else {
-                r = s.substring(s.length() - c);
+                result = s.substring(s.length() - lastWordLength);
             }
         }
 
-        return r;
+        return result;
     }
 
     /**
