@@ -728,10 +728,10 @@ public final class InputProcessor {
     }
 
     private void SetOutput(String backspaceString, String sendString) {
-        int i = UiHelper.commonPrefixLength(backspaceString, sendString);
-        if (i > 0) {
-            backspaceString = backspaceString.substring(i);
-            sendString = sendString.substring(i);
+        int prefixLength = UiHelper.commonPrefixLength(backspaceString, sendString);
+        if (prefixLength > 0) {
+            backspaceString = backspaceString.substring(prefixLength);
+            sendString = sendString.substring(prefixLength);
         }
         getOutput().Backspace = backspaceString;
         getOutput().SendString = sendString;
