@@ -637,64 +637,64 @@ public final class InputProcessor {
         if (keyFunction.useStringValue) {
             swallow = _word.AppendLetters(keyFunction.stringValue);
         } else {
-            int key = keyFunction.basicKeyFunction;
-            if (key >= BasicKeyFunction.DauSac && key <= BasicKeyFunction.DauNang) {
-                swallow = _word.ProcessTone(key - BasicKeyFunction.DauSac);
-            } else if (key == BasicKeyFunction.XoaDauThanh) {
+            int basicFunction = keyFunction.basicKeyFunction;
+            if (basicFunction >= BasicKeyFunction.DauSac && basicFunction <= BasicKeyFunction.DauNang) {
+                swallow = _word.ProcessTone(basicFunction - BasicKeyFunction.DauSac);
+            } else if (basicFunction == BasicKeyFunction.XoaDauThanh) {
                 swallow = _word.RemoveTone();
-            } else if (key == BasicKeyFunction.D_Đ) {
+            } else if (basicFunction == BasicKeyFunction.D_Đ) {
                 swallow = _word.D_Đ();
-            } else if (key == BasicKeyFunction.A_Â) {
+            } else if (basicFunction == BasicKeyFunction.A_Â) {
                 swallow = _word.A_Â();
-            } else if (key == BasicKeyFunction.E_Ê) {
+            } else if (basicFunction == BasicKeyFunction.E_Ê) {
                 swallow = _word.E_Ê();
-            } else if (key == BasicKeyFunction.O_Ô) {
+            } else if (basicFunction == BasicKeyFunction.O_Ô) {
                 swallow = _word.O_Ô();
-            } else if (key == BasicKeyFunction.AEO_ÂÊÔ) {
+            } else if (basicFunction == BasicKeyFunction.AEO_ÂÊÔ) {
                 swallow = _word.AEO_ÂÊÔ();
-            } else if (key == BasicKeyFunction.UO_ƯƠ) {
+            } else if (basicFunction == BasicKeyFunction.UO_ƯƠ) {
                 swallow = _word.UO_ƯƠ();
-            } else if (key == BasicKeyFunction.UOA_ƯƠĂ) {
+            } else if (basicFunction == BasicKeyFunction.UOA_ƯƠĂ) {
                 swallow = _word.UOA_ƯƠĂ();
-            } else if (key == BasicKeyFunction.A_Ă) {
+            } else if (basicFunction == BasicKeyFunction.A_Ă) {
                 swallow = _word.A_Ă();
-            } else if (key == BasicKeyFunction.U_Ư) {
+            } else if (basicFunction == BasicKeyFunction.U_Ư) {
                 swallow = _word.U_Ư();
-            } else if (key == BasicKeyFunction.O_Ơ) {
+            } else if (basicFunction == BasicKeyFunction.O_Ơ) {
                 swallow = _word.O_Ơ();
-            } else if (key == BasicKeyFunction.UOA_ƯƠĂ__Ư) {
+            } else if (basicFunction == BasicKeyFunction.UOA_ƯƠĂ__Ư) {
                 swallow = _word.UOA_ƯƠĂ__Ư();
-            } else if (key == BasicKeyFunction.__đ) {
+            } else if (basicFunction == BasicKeyFunction.__đ) {
                 swallow = _word.AppendLetters("đ");
-            } else if (key == BasicKeyFunction.__â) {
+            } else if (basicFunction == BasicKeyFunction.__â) {
                 swallow = _word.AppendLetters("â");
-            } else if (key == BasicKeyFunction.__ă) {
+            } else if (basicFunction == BasicKeyFunction.__ă) {
                 swallow = _word.AppendLetters("ă");
-            } else if (key == BasicKeyFunction.__ê) {
+            } else if (basicFunction == BasicKeyFunction.__ê) {
                 swallow = _word.AppendLetters("ê");
-            } else if (key == BasicKeyFunction.__ô) {
+            } else if (basicFunction == BasicKeyFunction.__ô) {
                 swallow = _word.AppendLetters("ô");
-            } else if (key == BasicKeyFunction.__ơ) {
+            } else if (basicFunction == BasicKeyFunction.__ơ) {
                 swallow = _word.AppendLetters("ơ");
-            } else if (key == BasicKeyFunction.__ư) {
+            } else if (basicFunction == BasicKeyFunction.__ư) {
                 swallow = _word.AppendLetters("ư");
-            } else if (key == BasicKeyFunction.__ươ) {
+            } else if (basicFunction == BasicKeyFunction.__ươ) {
                 swallow = _word.AppendLetters("ươ");
-            } else if (key == BasicKeyFunction._Đ) {
+            } else if (basicFunction == BasicKeyFunction._Đ) {
                 swallow = _word.AppendLetters("Đ");
-            } else if (key == BasicKeyFunction._Â) {
+            } else if (basicFunction == BasicKeyFunction._Â) {
                 swallow = _word.AppendLetters("Â");
-            } else if (key == BasicKeyFunction._Ă) {
+            } else if (basicFunction == BasicKeyFunction._Ă) {
                 swallow = _word.AppendLetters("Ă");
-            } else if (key == BasicKeyFunction._Ê) {
+            } else if (basicFunction == BasicKeyFunction._Ê) {
                 swallow = _word.AppendLetters("Ê");
-            } else if (key == BasicKeyFunction._Ô) {
+            } else if (basicFunction == BasicKeyFunction._Ô) {
                 swallow = _word.AppendLetters("Ô");
-            } else if (key == BasicKeyFunction._Ơ) {
+            } else if (basicFunction == BasicKeyFunction._Ơ) {
                 swallow = _word.AppendLetters("Ơ");
-            } else if (key == BasicKeyFunction._Ư) {
+            } else if (basicFunction == BasicKeyFunction._Ư) {
                 swallow = _word.AppendLetters("Ư");
-            } else if (key == BasicKeyFunction._ƯƠ) {
+            } else if (basicFunction == BasicKeyFunction._ƯƠ) {
                 swallow = _word.AppendLetters("ƯƠ");
             } else {
                 swallow = false;
