@@ -755,12 +755,12 @@ public final class InputProcessor {
             // word belongs to that pair and is not changed to fit the current word.
             boolean threeWordsCompoundWordExisted = false;
             if (_words.size() > 1 & _nonWordLengths.size() > 1) {
-                Word item = (Word) _words.get(_words.size() - 2);
-                if (item.getMisspelledLength() == 0
+                Word wordBeforePrevious = (Word) _words.get(_words.size() - 2);
+                if (wordBeforePrevious.getMisspelledLength() == 0
                         && (Integer) _nonWordLengths.get(_nonWordLengths.size() - 2) == 1
                         && _letters.charAt(_letters.length() - 1
                         - previousWord.Letters.length() - 1) == ' ') {
-                    threeWordsCompoundWordExisted = dictionary.Contains(String.format("%1$s %2$s", item, previousWord));
+                    threeWordsCompoundWordExisted = dictionary.Contains(String.format("%1$s %2$s", wordBeforePrevious, previousWord));
                 }
             }
 
@@ -1107,12 +1107,12 @@ public final class InputProcessor {
                 }
             } else {
                 if (start >= 0) {
-                    Word temp = CreateWord(letters.substring(start, i));
-                    if (temp.getMisspelledLength() == 0
-                            && temp.HasSignedOrTonedMiddleSyllable()) {
-                        temp.CorrectTonePosition();
+                    Word word = CreateWord(letters.substring(start, i));
+                    if (word.getMisspelledLength() == 0
+                            && word.HasSignedOrTonedMiddleSyllable()) {
+                        word.CorrectTonePosition();
                     }
-                    sb.append(temp.toString());
+                    sb.append(word.toString());
                     start = -1;
                 }
                 sb.append(letters.charAt(i));
@@ -1121,12 +1121,12 @@ public final class InputProcessor {
         }
 
         if (start >= 0) {
-            Word temp = CreateWord(letters.substring(start, letters.length()));
-            if (temp.getMisspelledLength() == 0
-                    && temp.HasSignedOrTonedMiddleSyllable()) {
-                temp.CorrectTonePosition();
+            Word word = CreateWord(letters.substring(start, letters.length()));
+            if (word.getMisspelledLength() == 0
+                    && word.HasSignedOrTonedMiddleSyllable()) {
+                word.CorrectTonePosition();
             }
-            sb.append(temp.toString());
+            sb.append(word.toString());
         }
 
         return sb.toString();
