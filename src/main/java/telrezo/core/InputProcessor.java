@@ -1152,7 +1152,7 @@ public final class InputProcessor {
      */
     public final boolean EndWord(char keyValue) {
         boolean swallow = false;
-        boolean firstBranch = false;
+        boolean macroExpanded = false;
         if (_word != null && _word.Letters.length() == 0) {
             _word = null;
             PopCD0TV();
@@ -1186,14 +1186,14 @@ public final class InputProcessor {
                         && _chanPhimKhiGoTat) {
                     swallow = true;
                 }
-                firstBranch = true;
+                macroExpanded = true;
             }// if
             else if (_nonWordLength == 0) {
                 PopWord();
             }
         }// if
 
-        if (!firstBranch && _word != null) {
+        if (!macroExpanded && _word != null) {
             Word previousWord = _words.size() > 0 ? (Word) _words.get(_words.size() - 1) : null;
             _wordClone = _word.clone();
             Word previousWordClone = previousWord != null ? previousWord.clone()
