@@ -1286,10 +1286,10 @@ public final class InputProcessor {
      * When trimming, only trailing non-word characters are removed, and only while no word is
      * being composed.
      */
-    public final String GetBufferedString(boolean tricNonWords) {
+    public final String GetBufferedString(boolean trimNonWords) {
         String s = _letters.toString();
         if (_word == null) {
-            if (tricNonWords) {
+            if (trimNonWords) {
                 s = s.substring(0, s.length() - _nonWordLength);
             }
         } else {
@@ -1432,11 +1432,11 @@ public final class InputProcessor {
             // When the result ends in a letter or digit, trailing non-word characters are ignored
             // for the match. They are then added to both sides so they survive the undo. KetQua
             // must be non-empty.
-            boolean isDelimeterAtTheEndOfEntry = Character.isLetterOrDigit(undoSearch.charAt(undoSearch.length() - 1));
-            if (GetBufferedString(isDelimeterAtTheEndOfEntry).endsWith(undoSearch)) {
+            boolean endsWithLetterOrDigit = Character.isLetterOrDigit(undoSearch.charAt(undoSearch.length() - 1));
+            if (GetBufferedString(endsWithLetterOrDigit).endsWith(undoSearch)) {
                 String undoReplace = undoEntry.ThayThe;
 
-                if (isDelimeterAtTheEndOfEntry) {
+                if (endsWithLetterOrDigit) {
                     String lastNonLetters = _letters.substring(_letters.length()
                             - _nonWordLength);
                     undoSearch = undoSearch + lastNonLetters;
