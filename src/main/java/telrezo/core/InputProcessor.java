@@ -1096,7 +1096,7 @@ public final class InputProcessor {
      * Re-reads the text as words split at non-letters and moves each word's tone mark to its
      * normal place. Non-letters are copied unchanged.
      */
-    public final String CorrentTonePosition(String letters) {
+    public final String CorrectTonePosition(String letters) {
         StringBuilder sb = new StringBuilder();
         int start = -1;
         int i = 0;
@@ -1174,7 +1174,7 @@ public final class InputProcessor {
             if (entry != null) {
                 // Macro results get their tone marks moved to the normal place before they are
                 // sent.
-                entry.KetQua = CorrentTonePosition(entry.KetQua);
+                entry.KetQua = CorrectTonePosition(entry.KetQua);
                 _undoEntries.push(entry);
                 SetOutput(entry.ThayThe, entry.KetQua);
                 // Backspace
@@ -1274,7 +1274,7 @@ public final class InputProcessor {
      * space, and records an undo entry.
      */
     public final void Expand(String replaceBy, String replaceWith) {
-        replaceWith = CorrentTonePosition(replaceWith);
+        replaceWith = CorrectTonePosition(replaceWith);
         replaceWith = CheckCaseWhenExpandText(replaceBy, replaceWith) + " ";
         _undoEntries.push(new UndoEntry(replaceBy, replaceWith));
         SetOutput(replaceBy, replaceWith);
