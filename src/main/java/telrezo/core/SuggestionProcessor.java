@@ -136,7 +136,7 @@ public final class SuggestionProcessor {
 				// space starts rest, and KeywordStartsWith compares from the same offset in the
 				// keyword. lastWordAccentedSignLetterIndex + 1 never exceeds spaceCount here, so
 				// the space is always found.
-				char[] accentedWords = FindWordsIncludeLastSpace(s, lastWordAccentedSignLetterIndex + 1).toCharArray();
+				char[] accentedWords = FindFirstWords(s, lastWordAccentedSignLetterIndex + 1).toCharArray();
 				int accentedWordsLength = accentedWords.length;
 
 				s = s.substring(accentedWordsLength);
@@ -342,7 +342,7 @@ public final class SuggestionProcessor {
 		return s.substring(s.indexOf(' ') + 1);
 	}
 
-	private static String FindWordsIncludeLastSpace(String s, int wordCount) {
+	private static String FindFirstWords(String s, int wordCount) {
 		int len = s.length();
 		int count = 0;
 		int index = -1;
