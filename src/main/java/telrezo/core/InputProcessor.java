@@ -202,9 +202,9 @@ public final class InputProcessor {
         // Kiểm tra macro ". ", nếu gõ space mà trước đó là 1 ký tự alphanumeric
         // và 1 "space" thì sẽ trả về ". "
 
-        int index = _letters.length();
-        if (keyChar == ' ' && index >= 2) {
-            if (Character.isLetterOrDigit(_letters.charAt(index - 2)) && _letters.charAt(index - 1) == ' ') {
+        int bufferLength = _letters.length();
+        if (keyChar == ' ' && bufferLength >= 2) {
+            if (Character.isLetterOrDigit(_letters.charAt(bufferLength - 2)) && _letters.charAt(bufferLength - 1) == ' ') {
                 return new UndoEntry(" ", ".");
             }
         }
