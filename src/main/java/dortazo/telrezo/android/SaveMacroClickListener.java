@@ -15,17 +15,17 @@ final class SaveMacroClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-        Editable k = macro.keyField.getText();
-        Editable w = macro.valueField.getText();
+        Editable key = macro.keyField.getText();
+        Editable value = macro.valueField.getText();
         
         // A pair is added only when both fields are non-empty, so the key and value lists stay the
         // same length; both fields are cleared either way.
-        if (k.length() > 0 && w.length() > 0) {
-            macro.macroKeys.add(k.toString());
-            macro.macroValues.add(w.toString());
+        if (key.length() > 0 && value.length() > 0) {
+            macro.macroKeys.add(key.toString());
+            macro.macroValues.add(value.toString());
         }
-        k.clear();
-        w.clear();
+        key.clear();
+        value.clear();
     }
 
 }
