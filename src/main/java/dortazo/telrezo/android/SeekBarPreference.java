@@ -51,8 +51,7 @@ public class SeekBarPreference extends DialogPreference {
 		seekBar.setMax((maxValue - minValue) / step);
 		seekBar.setOnSeekBarChangeListener(new SeekBarPreferenceListener(this));
 
-		int progress = (getValue() - minValue) / step;
-		seekBar.setProgress(progress);
+		seekBar.setProgress((getValue() - minValue) / step);
 		// At position 0 setProgress fires no change, so the label is set here too
 		valueView.setText(String.valueOf(getProgressValue()));
 
@@ -63,8 +62,7 @@ public class SeekBarPreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		// Only the positive button stores the value; cancelling keeps the stored one.
 		if (positiveResult) {
-			int value = getProgressValue();
-			persistInt(value);
+			persistInt(getProgressValue());
 		}
 	}
 
