@@ -14,11 +14,11 @@ final class SeekBarPreferenceListener
 	/**
 	 * Sets the seek bar preference.
 	 * 
-	 * @param preferenceValue
-	 *            the new seek bar preference value
+	 * @param preference
+	 *            the new seek bar preference
 	 */
-	SeekBarPreferenceListener(final SeekBarPreference preferenceValue) {
-		this.preference = preferenceValue;
+	SeekBarPreferenceListener(final SeekBarPreference preference) {
+		this.preference = preference;
 	}
 
 	/**
