@@ -139,11 +139,11 @@ public final class InputMethodController {
 			return;
 		// With a code map, the backspace count is the encoded length of the removed text, not its
 		// character count.
-		int num = (output.Backspace == null) ? 0 : output.Backspace.length();
+		int backspaceCount = (output.Backspace == null) ? 0 : output.Backspace.length();
 		String text = output.SendString;
 		if (this.getCodeMap() != null) {
 			if (output.Backspace != null) {
-				num = CodeMapUtils.GetLengthAfterEncoded(this.getCodeMap(),
+				backspaceCount = CodeMapUtils.GetLengthAfterEncoded(this.getCodeMap(),
 						output.Backspace);
 			}
 			if (output.SendString != null) {
@@ -151,9 +151,7 @@ public final class InputMethodController {
 						output.SendString);
 			}
 		}
-		int backspaceCount = num;
-		String sendText = text;
-		this.sink.replaceText(backspaceCount, sendText);
+		this.sink.replaceText(backspaceCount, text);
 		this.processor.getOutput().Reset();
 	}
 }
