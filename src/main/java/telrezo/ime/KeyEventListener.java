@@ -15,7 +15,7 @@ final class KeyEventListener implements Listener {
 	public final void handle(Object sender, Object arg) {
 		KeyStrokeEvent e = (KeyStrokeEvent) arg;
 		KeyStroke keyStroke = e.getKeyStroke();
-		int num = keyStroke.getKeyCode();
+		int keyCode = keyStroke.getKeyCode();
 		if (!keyStroke.isHandled()) {
 			// The suggestion panel sees the key first. If it enabled the event, the processor
 			// never does.
@@ -28,17 +28,17 @@ final class KeyEventListener implements Listener {
 			// working.
 			if ((controller.enabled || controller.shortcutsEnabled)
 					|| controller.processor.GetIs2SpaceToDotMacroEnabled()) {
-				if (num == controller.settings.resetKey) {
+				if (keyCode == controller.settings.resetKey) {
 					controller.resetInput();
-				} else if (num == controller.settings.backspaceKey) {
-					boolean flag;
-					flag = controller.processor.Backspace();
+				} else if (keyCode == controller.settings.backspaceKey) {
+					boolean handled;
+					handled = controller.processor.Backspace();
 
 					// The processor declined the backspace but left output. Without a code map, a
 					// one-character deletion is discarded. With one, all but one encoded unit is
 					// removed here and the key itself removes the last: 3 units gives 2 here plus
 					// 1 by the key.
-					if (!flag
+					if (!handled
 							&& controller.processor.getOutput().HasData()) {
 						if (controller.codeMap == null) {
 							if (controller.processor.getOutput().Backspace != null
@@ -57,32 +57,29 @@ final class KeyEventListener implements Listener {
 							controller.processor.getOutput().Reset();
 						}
 					}
-					e.setEnabled(flag);
-				} else if (num == controller.settings.spaceKey) {
-					boolean flag = controller.processor.EndWord(' ');
-					e.setEnabled(flag);
+					e.setEnabled(handled);
+				} else if (keyCode == controller.settings.spaceKey) {
+					e.setEnabled(controller.processor.EndWord(' '));
 				} else if (UiHelper.containsObject(new Integer[] {
 						controller.settings.endWordKeyThree,
 						controller.settings.endWordKeyTwo,
-						controller.settings.endWordKeyOne }, num)) {
+						controller.settings.endWordKeyOne }, keyCode)) {
 					// '\0' ends the word without adding a character. If the processor refuses, the
 					// word is dropped.
-					boolean flag = controller.processor.EndWord('\0');
-					if (!flag) {
+					boolean handled = controller.processor.EndWord('\0');
+					if (!handled) {
 						controller.resetInput();
 					}
-					e.setEnabled(flag);
+					e.setEnabled(handled);
 				} else if (keyStroke.getCharacter() != '\0') {
 					// Reaching here while disabled means only shortcuts or the macro are on, so
 					// characters bypass normal processing.
 					if (controller.enabled) {
-						boolean flag = controller.processor.OnChar(keyStroke.getCharacter(),
-								keyStroke.isRepeat());
-						e.setEnabled(flag);
+						e.setEnabled(controller.processor.OnChar(keyStroke.getCharacter(),
+								keyStroke.isRepeat()));
 					} else {
-						boolean flag = controller.processor.OnCharNoVNProcessing(
-								keyStroke.getCharacter(), keyStroke.isRepeat());
-						e.setEnabled(flag);
+						e.setEnabled(controller.processor.OnCharNoVNProcessing(
+								keyStroke.getCharacter(), keyStroke.isRepeat()));
 					}
 				} else {
 					// Any other key without a character discards the current word.
