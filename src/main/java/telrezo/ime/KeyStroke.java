@@ -10,11 +10,11 @@ public final class KeyStroke {
 	private boolean handled;
 	private boolean isRepeat;
 
-	public KeyStroke(int keyCode, char character, boolean value1,
+	public KeyStroke(int keyCode, char character, boolean handled,
 			boolean repeated) {
 		this.keyCode = keyCode;
 		this.character = character;
-		this.handled = value1;
+		this.handled = handled;
 		this.isRepeat = repeated;
 	}
 
