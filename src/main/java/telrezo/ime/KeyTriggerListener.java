@@ -21,9 +21,8 @@ final class KeyTriggerListener implements Listener {
 		for (Iterator itr = this.controller.bindings.iterator(); itr.hasNext();) {
 			KeyBinding binding = (KeyBinding) itr.next();
 			if (UiHelper.containsObject(keys, binding.getKey())) {
-				boolean val = ((Boolean) binding.getAction().provide())
-						.booleanValue();
-				if (val)
+				if (((Boolean) binding.getAction().provide())
+						.booleanValue())
 					e.setEnabled(true);
 			}
 		}
