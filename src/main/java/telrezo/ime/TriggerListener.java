@@ -17,19 +17,19 @@ final class TriggerListener implements Listener {
 	public final void handle(Object sender, Object arg) {
 		KeyTriggerEvent e = (KeyTriggerEvent) arg;
 		if (UiHelper.containsObject(e.getKeys(), this.controller.trigger)) {
-			boolean flag = false;
+			boolean selected = false;
 			if (this.controller.initialized && !this.controller.paused) {
 				if (this.controller.view.isVisible()) {
 					int selectedIndex = this.controller.view.getSelectedIndex();
 					if (selectedIndex >= 0) {
 						this.controller.selectSuggestion(selectedIndex);
-						flag = true;
+						selected = true;
 					}
 				}
 			}
 			// Set to true only when a visible, unpaused panel had a selected item. Otherwise it is
 			// explicitly set to false.
-			e.setEnabled(flag);
+			e.setEnabled(selected);
 		}
 	}
 }
