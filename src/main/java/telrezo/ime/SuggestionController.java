@@ -96,15 +96,14 @@ public final class SuggestionController implements SuggestionHandler {
 					minKey = maxKey;
 					maxKey = temp;
 				}
-				boolean flag = key.compareTo(minKey) >= 0
-						&& key.compareTo(maxKey) <= 0;
-				if (flag) {
-					int num = keyCode - (Integer) minKey;
+				if (key.compareTo(minKey) >= 0
+						&& key.compareTo(maxKey) <= 0) {
+					int offset = keyCode - (Integer) minKey;
 					// A key in range picks the result at the view's count plus the key's offset
 					// from the lower key, but only if the processor has that many results.
 					if (this.processor.getResults().length > this.view
-							.getCount() + num) {
-						this.selectSuggestion(this.view.getCount() + num);
+							.getCount() + offset) {
+						this.selectSuggestion(this.view.getCount() + offset);
 						e.setEnabled(true);
 					}
 				}
@@ -115,7 +114,7 @@ public final class SuggestionController implements SuggestionHandler {
 	@Override
 	public final void handleStateEvent(SuggestionStateEvent e) {
 		if (this.initialized && this.view.isVisible()) {
-			boolean flag = e.getCount() > 0;
+			boolean hasItems = e.getCount() > 0;
 			int selectedIndex = e.getSelectedIndex();
 			// The event is enabled only once the view reports ready.
 			if (this.view.isReady()) {
