@@ -19,7 +19,7 @@ final class PanelStateListener implements Listener {
 		if (this.controller.initialized
 				&& this.controller.view.isVisible()) {
 			SuggestionView view = this.controller.view;
-			boolean flag = e.getCount() > 0;
+			boolean hasItems = e.getCount() > 0;
 			int selectedIndex = e.getSelectedIndex();
 			if (view.isReady()) {
 				if (e.getPendingCount() > 0)
