@@ -39,70 +39,70 @@ public class UsedKeywordStore {
 		FileOutputStream outputStream = new FileOutputStream(path);
 		// The writer and reader both use the platform default charset, so both sides must agree on
 		// it.
-		OutputStreamWriter throttle = new OutputStreamWriter(outputStream);
-		BufferedWriter inputReader = new BufferedWriter(throttle);
+		OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream);
+		BufferedWriter writer = new BufferedWriter(streamWriter);
 		// Writer.write(int) keeps only the low 16 bits, so any count, length or id above 65535
 		// wraps; for example, 65536 is stored as 0.
-		inputReader.write(keywords.size());
+		writer.write(keywords.size());
 		Iterator itr = keywords.entrySet().iterator();
 		while (itr.hasNext()) {
-			Map.Entry keyword = (Map.Entry) itr.next();
-			String key = (String) keyword.getKey();
-			inputReader.write(key.length());
-			inputReader.write(key);
-			inputReader.write(((ArrayList) keyword.getValue()).size());
-			Iterator<Integer> valueIt = ((ArrayList<Integer>) keyword.getValue())
+			Map.Entry entry = (Map.Entry) itr.next();
+			String key = (String) entry.getKey();
+			writer.write(key.length());
+			writer.write(key);
+			writer.write(((ArrayList) entry.getValue()).size());
+			Iterator<Integer> valueIt = ((ArrayList<Integer>) entry.getValue())
 					.iterator();
 			while (valueIt.hasNext()) {
-				inputReader.write(valueIt.next().intValue());
+				writer.write(valueIt.next().intValue());
 			}
 		}
 		// Closing the BufferedWriter flushes its buffer; until then the file may hold nothing.
-		inputReader.close();
-		throttle.close();
+		writer.close();
+		streamWriter.close();
 		outputStream.close();
 	}
 
-	private static void readFromFile(Map list, String filePath)
+	private static void readFromFile(Map keywords, String filePath)
 			throws IOException {
 		// A missing file leaves the map unchanged.
 		if (!new File(filePath).exists())
 			return;
 		FileInputStream inputStream = new FileInputStream(filePath);
-		InputStreamReader throttle = new InputStreamReader(inputStream);
+		InputStreamReader reader = new InputStreamReader(inputStream);
 		try {
 			// Layout mirrors writeToFile: entry count, then for each entry the key length, key
 			// chars, id count and ids. At end of stream read gives -1, so the loop body is
 			// skipped.
-			int mapLength = throttle.read();
+			int mapLength = reader.read();
 			int pos = 1;
 			while (pos <= mapLength) {
 				char[] keyword;
-				int keyLength = throttle.read();
+				int keyLength = reader.read();
 				// A truncated file can give -1 here and throw. loadUsedKeywords swallows that and
 				// keeps the entries already read.
 				keyword = new char[keyLength];
-				throttle.read(keyword, 0, keyLength);
-				int valueLength = throttle.read();
+				reader.read(keyword, 0, keyLength);
+				int valueLength = reader.read();
 				ArrayList<Integer> values = new ArrayList<Integer>();
 				int index = 1;
 				while (index <= valueLength) {
-					values.add(throttle.read());
+					values.add(reader.read());
 					index++;
 				}
-				list.put(new String(keyword), values);
+				keywords.put(new String(keyword), values);
 
 				pos++;
 			}
 		} finally {
-			throttle.close();
+			reader.close();
 			inputStream.close();
 		}
 	}
 
-	public void saveUsedKeywords(Map list) {
+	public void saveUsedKeywords(Map keywords) {
 		// An empty map is never written, so the existing file keeps its previous contents.
-		if (!list.isEmpty()) {
+		if (!keywords.isEmpty()) {
 			String filePath = this.getFilePath();
 			String folderPath = paths.getDataDirectory();
 			try {
@@ -110,20 +110,20 @@ public class UsedKeywordStore {
 					// mkdir creates only the last directory level.
 					new File(folderPath).mkdir();
 				}
-				writeToFile(list, filePath);
+				writeToFile(keywords, filePath);
 			} catch (Exception ex) {
 				return;
 			}
 		}
 	}
 
-	public void loadUsedKeywords(Map list) {
+	public void loadUsedKeywords(Map keywords) {
 		// Cleared first, so a missing or failing file yields an empty or partial map.
-		list.clear();
+		keywords.clear();
 		String filePath = this.getFilePath();
 		if (new File(filePath).isFile()) {
 			try {
-				readFromFile(list, filePath);
+				readFromFile(keywords, filePath);
 			} catch (Exception ex) {
 				return;
 			}
