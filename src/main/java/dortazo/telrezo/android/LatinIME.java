@@ -119,16 +119,16 @@ public class LatinIME extends InputMethodService
      * setEnabledState empty it.
      */
     private final ArrayList pendingKeyCodes = new ArrayList<>();
-    private final Dispatcher keyChain = new Dispatcher();
-    private final Dispatcher selectionChain;
-    private final Dispatcher sequenceChain;
-    private final Dispatcher displayChain;
+    private final Dispatcher keyEvents = new Dispatcher();
+    private final Dispatcher stateEvents;
+    private final Dispatcher selectionEvents;
+    private final Dispatcher triggerEvents;
     /**
      * Filled only by sendKeys and read by processCandidates. Entries are never removed in this
      * class.
      */
-    private final ArrayList extraEntries;
-    private final Dispatcher macroChain;
+    private final ArrayList boundKeys;
+    private final Dispatcher expandEvents;
 
     // Feedback
     private boolean vibrateOn;
@@ -181,12 +181,12 @@ public class LatinIME extends InputMethodService
 
     public LatinIME() {
         new Dispatcher();
-        selectionChain = new Dispatcher();
+        stateEvents = new Dispatcher();
         new Dispatcher();
-        sequenceChain = new Dispatcher();
-        displayChain = new Dispatcher();
-        macroChain = new Dispatcher();
-        extraEntries = new ArrayList<>();
+        selectionEvents = new Dispatcher();
+        triggerEvents = new Dispatcher();
+        expandEvents = new Dispatcher();
+        boundKeys = new ArrayList<>();
         lastReminderTime = -1L;
     }
 
@@ -268,7 +268,7 @@ public class LatinIME extends InputMethodService
         Integer[] codes = (Integer[])pendingKeyCodes.toArray(new Integer[pendingKeyCodes.size()]);
         KeyCombination matcher = new KeyCombination(keyCode, codes);
         ArrayList matches = new ArrayList<>();
-        for (KeyAction e : (ArrayList<KeyAction>)extraEntries) {
+        for (KeyAction e : (ArrayList<KeyAction>)boundKeys) {
             if (matcher.matches(e)) {
                 matches.add(e);
             }
@@ -278,7 +278,7 @@ public class LatinIME extends InputMethodService
         // Perform expansion
         KeyTriggerEvent e = new KeyTriggerEvent((KeyAction[])matches.toArray(
                 new KeyAction[matches.size()]));
-        macroChain.dispatch(this, e);
+        expandEvents.dispatch(this, e);
         return e.getEnabled();
     }
 
@@ -305,7 +305,7 @@ public class LatinIME extends InputMethodService
             if (!result) {
                 KeyStroke k = new KeyStroke(keyCode, character, false, false);
                 KeyStrokeEvent e = new KeyStrokeEvent(k);
-                keyChain.dispatch(this, e);
+                keyEvents.dispatch(this, e);
                 result = e.getEnabled();
             }
         }
@@ -516,7 +516,7 @@ public class LatinIME extends InputMethodService
      */
     private void updateComposingDisplay() {
         // Update all displays
-        displayChain.dispatch(this, Sentinel.EMPTY);
+        triggerEvents.dispatch(this, Sentinel.EMPTY);
     }
 
     /**
@@ -645,7 +645,7 @@ public class LatinIME extends InputMethodService
 
     @Override
     public final Dispatcher getKeyEvents() {
-        return keyChain;
+        return keyEvents;
     }
 
     @Override
@@ -684,22 +684,22 @@ public class LatinIME extends InputMethodService
     @Override
     public final void sendKeys(KeyAction... entries) {
         for (KeyAction e : entries)
-            extraEntries.add(e);
+            boundKeys.add(e);
     }
 
     @Override
     public final Dispatcher getStateEvents() {
-        return selectionChain;
+        return stateEvents;
     }
 
     @Override
     public final Dispatcher getSelectionEvents() {
-        return sequenceChain;
+        return selectionEvents;
     }
 
     @Override
     public final Dispatcher getTriggerEvents() {
-        return displayChain;
+        return triggerEvents;
     }
 
     @Override
@@ -722,7 +722,7 @@ public class LatinIME extends InputMethodService
 
     @Override
     public final Dispatcher getExpandEvents() {
-        return macroChain;
+        return expandEvents;
     }
 
     /**
@@ -1144,7 +1144,7 @@ public class LatinIME extends InputMethodService
                             }
                             KeyStroke k = new KeyStroke(keyCode, c, false, false);
                             KeyStrokeEvent e = new KeyStrokeEvent(k);
-                            keyChain.dispatch(this, e);
+                            keyEvents.dispatch(this, e);
                             if (e.getEnabled())
                                 ;
                             else {
