@@ -268,9 +268,9 @@ public class LatinIME extends InputMethodService
         Integer[] codes = (Integer[])pendingKeyCodes.toArray(new Integer[pendingKeyCodes.size()]);
         KeyCombination matcher = new KeyCombination(keyCode, codes);
         ArrayList matches = new ArrayList<>();
-        for (KeyAction e : (ArrayList<KeyAction>)boundKeys) {
-            if (matcher.matches(e)) {
-                matches.add(e);
+        for (KeyAction key : (ArrayList<KeyAction>)boundKeys) {
+            if (matcher.matches(key)) {
+                matches.add(key);
             }
         }
         // Clear all pending entries
@@ -682,9 +682,9 @@ public class LatinIME extends InputMethodService
     }
 
     @Override
-    public final void sendKeys(KeyAction... entries) {
-        for (KeyAction e : entries)
-            boundKeys.add(e);
+    public final void sendKeys(KeyAction... keys) {
+        for (KeyAction key : keys)
+            boundKeys.add(key);
     }
 
     @Override
