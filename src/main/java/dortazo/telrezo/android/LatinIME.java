@@ -360,8 +360,8 @@ public class LatinIME extends InputMethodService
         String codeKey = prefs.getString(getString(R.string.code_map_key),
                 "Unicode");
         // Create the appropriate code map
-        CodeMapLoader f = ViqrCodeMapFactory.create(null);
-        HashMap codeMap = f.GetCodeMap(codeKey);
+        CodeMapLoader loader = ViqrCodeMapFactory.create(null);
+        HashMap codeMap = loader.GetCodeMap(codeKey);
         // Activate the new code map
         engine.setCodeMap(codeMap);
         // Refreshes the composing display after the code map changes.
@@ -378,8 +378,8 @@ public class LatinIME extends InputMethodService
         moveCursorWithVolumeKeys = prefs.getBoolean("MoveCursorWithVolumeKeys", false);
         // Load key map
         String keyMapKey = prefs.getString("KeyMap", "Telex 2");
-        KeyFunctionMapLoader teccFactory = KeyFunctionMapFactory.create(null);
-        HashMap keyMap = teccFactory.GetKeyFunctions(keyMapKey);
+        KeyFunctionMapLoader loader = KeyFunctionMapFactory.create(null);
+        HashMap keyMap = loader.GetKeyFunctions(keyMapKey);
         engine.getProcessor().setKeyMap(keyMap);
         loadCodeMap();
         // This restores the saved state before any field; onStartInput sets it per field.
