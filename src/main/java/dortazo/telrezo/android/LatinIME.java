@@ -434,10 +434,10 @@ public class LatinIME extends InputMethodService
             // Parse the macros
             ArrayList macrosList = new ArrayList<>();
             String[] lines = rawMacros.split("\n");
-            for (String l: lines) {
-                int c = l.indexOf('=');
-                if (c > 0 && c < l.length() - 1)
-                    macrosList.add(new Macro(l.substring(0, c), l.substring(c + 1)));
+            for (String line: lines) {
+                int separator = line.indexOf('=');
+                if (separator > 0 && separator < line.length() - 1)
+                    macrosList.add(new Macro(line.substring(0, separator), line.substring(separator + 1)));
             }
             // Save the list of macros
             engine.getProcessor().setMacros(
