@@ -303,8 +303,7 @@ public class LatinIME extends InputMethodService
                 setTimerRunning(false);
             // Trigger the event
             if (!result) {
-                KeyStroke k = new KeyStroke(keyCode, character, false, false);
-                KeyStrokeEvent e = new KeyStrokeEvent(k);
+                KeyStrokeEvent e = new KeyStrokeEvent(new KeyStroke(keyCode, character, false, false));
                 keyEvents.dispatch(this, e);
                 result = e.getEnabled();
             }
@@ -611,8 +610,7 @@ public class LatinIME extends InputMethodService
      */
     final void toggleNumericKeys() {
         // Like toggleArrows, saving ShowNumericKeys triggers a full preference reload.
-        boolean suggestEnabled = !keyboardSwitcher.isSuggestEnabled();
-        keyboardSwitcher.setSuggestEnabled(suggestEnabled);
+        keyboardSwitcher.setSuggestEnabled(!keyboardSwitcher.isSuggestEnabled());
         updateToggleKey();
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("ShowNumericKeys", keyboardSwitcher.isSuggestEnabled());
@@ -927,8 +925,7 @@ public class LatinIME extends InputMethodService
                     if (shiftLocked || !keyboardView.isShifted() ||
                             !engine.getProcessor().getHasData())
                         try {
-                            ExtractedTextRequest req = new ExtractedTextRequest();
-                            txt = ic.getExtractedText(req, 0);
+                            txt = ic.getExtractedText(new ExtractedTextRequest(), 0);
                         } catch (Exception e) {
                             txt = null;
                         }
@@ -1142,8 +1139,7 @@ public class LatinIME extends InputMethodService
                                     altState = 0;
                                 }
                             }
-                            KeyStroke k = new KeyStroke(keyCode, c, false, false);
-                            KeyStrokeEvent e = new KeyStrokeEvent(k);
+                            KeyStrokeEvent e = new KeyStrokeEvent(new KeyStroke(keyCode, c, false, false));
                             keyEvents.dispatch(this, e);
                             if (e.getEnabled())
                                 ;
