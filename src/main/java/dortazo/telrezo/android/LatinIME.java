@@ -1235,11 +1235,11 @@ public class LatinIME extends InputMethodService
         switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
             case InputType.TYPE_CLASS_TEXT:
                 // Check the variation
-                int var = attribute.inputType & InputType.TYPE_MASK_VARIATION;
-                disableEngine = var == InputType.TYPE_TEXT_VARIATION_PASSWORD
-                        || var == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-                if (var == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                        || var == InputType.TYPE_TEXT_VARIATION_URI)
+                int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
+                disableEngine = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        || variation == InputType.TYPE_TEXT_VARIATION_URI)
                     disableEngine = true;
                 break;
             case InputType.TYPE_CLASS_NUMBER:
