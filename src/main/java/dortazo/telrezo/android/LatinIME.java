@@ -1048,17 +1048,18 @@ public class LatinIME extends InputMethodService
                 // With long press enabled, printable non-space keys are swallowed on key down and
                 // resolved in onKeyUp, where the press duration is known.
                 if (useLongPress) {
-                    char c1 = (char) event.getUnicodeChar();
+                    char unicodeChar = (char) event.getUnicodeChar();
 
-                    if (c1 != 0 && c1 != ' ') return result;
+                    if (unicodeChar != 0 && unicodeChar != ' ') return result;
                 }
 
                 // The meta bits match KeyEvent: 1 is META_SHIFT_ON and 2 is META_ALT_ON, so shift
                 // plus alt gives 3. A state of 1 is one-shot and is consumed by this character. A
                 // state of 2 stays locked.
-                int n = (shiftState != 0 ? 1 : 0) + (altState != 0 ? 2 : 0);
-                c = (n == 0 ? (char) event.getUnicodeChar()
-                        : (char) event.getUnicodeChar(n));
+                int metaState = (shiftState != 0 ? KeyEvent.META_SHIFT_ON : 0)
+                        + (altState != 0 ? KeyEvent.META_ALT_ON : 0);
+                c = (metaState == 0 ? (char) event.getUnicodeChar()
+                        : (char) event.getUnicodeChar(metaState));
                 if (shiftState == 1) {addShift = true; shiftState = 0;}
                 if (altState == 1) {addAlt = true; altState = 0;}
 
@@ -1127,9 +1128,10 @@ public class LatinIME extends InputMethodService
                                 if (altState == 0)
                                     c = (char) event.getUnicodeChar(KeyEvent.META_ALT_ON);
                             } else {
-                                int n = (shiftState != 0 ? 1 : 0) + (altState != 0 ? 2 : 0);
-                                c = (n == 0 ? (char) event.getUnicodeChar()
-                                        : (char) event.getUnicodeChar(n));
+                                int metaState = (shiftState != 0 ? KeyEvent.META_SHIFT_ON : 0)
+                                        + (altState != 0 ? KeyEvent.META_ALT_ON : 0);
+                                c = (metaState == 0 ? (char) event.getUnicodeChar()
+                                        : (char) event.getUnicodeChar(metaState));
                                 if (shiftState == 1) {
                                     addShift = true;
                                     shiftState = 0;
