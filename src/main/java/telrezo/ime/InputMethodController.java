@@ -126,7 +126,7 @@ public final class InputMethodController {
 		this.processor.Clear();
 
 		if (this.suggestions != null)
-			this.suggestions.showSuggestions((String[]) null);
+			this.suggestions.showSuggestions(null);
 	}
 
 	/**
