@@ -15,9 +15,9 @@ final class EnabledSaver implements Listener {
         // The enabled flag isn't saved while input is starting. Removing pending 0 messages first
         // merges bursts into one keyboard update.
         if (!this.ime.isStartingInput) {
-            SharedPreferences.Editor pref = this.ime.prefs.edit();
-            pref.putBoolean("IsEnabled", this.ime.engine.isEnabled());
-            pref.commit();
+            SharedPreferences.Editor editor = this.ime.prefs.edit();
+            editor.putBoolean("IsEnabled", this.ime.engine.isEnabled());
+            editor.commit();
         }
 
         // Ask the handler to update the keyboard.
