@@ -68,9 +68,9 @@ public class LatinIMESettings extends PreferenceActivity implements
 		updateListSummary(keyMapPref, "Telex 2");
 
 		codeMapPref = (ListPreference) findPreference("CodeMap");
-		String[] readerNames = ViqrCodeMapFactory.create(null).GetNames();
-		codeMapPref.setEntries(readerNames);
-		codeMapPref.setEntryValues(readerNames);
+		String[] codeMapNames = ViqrCodeMapFactory.create(null).GetNames();
+		codeMapPref.setEntries(codeMapNames);
+		codeMapPref.setEntryValues(codeMapNames);
 		codeMapPref.setDefaultValue("Unicode");
 		updateListSummary(codeMapPref, "Unicode");
 
