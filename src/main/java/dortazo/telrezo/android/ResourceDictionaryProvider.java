@@ -22,7 +22,7 @@ public final class ResourceDictionaryProvider implements ICompoundWordDictionary
      */
     @Override
     public final char[][] getStrings() {
-        char[][] strings = (char[][]) null;
+        char[][] strings = null;
         try {
             InputStream inputStream = this.context.getResources().openRawResource(R.raw.tudientughep);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
