@@ -60,7 +60,7 @@ public final class KeyboardTheme {
             theme.textPaint.setColor(Color.BLACK);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
-            theme.hintPaint.setColor(-12303292);
+            theme.hintPaint.setColor(Color.DKGRAY);
             theme.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.labelPaint.setTextSize(smallTextSize);
             theme.labelPaint.setColor(Color.WHITE);
@@ -79,7 +79,7 @@ public final class KeyboardTheme {
             theme.functionPressedOffBg = res.getDrawable(R.drawable.gingerbread_function_key_pressed_off);
             // isLightTheme is set only in cases 1, 2 and 7, and each of them uses white key text.
             theme.isLightTheme = true;
-            theme.keyboardBackground = new ColorDrawable(-16777216);
+            theme.keyboardBackground = new ColorDrawable(Color.BLACK);
             resetPaint(theme.textPaint);
             resetPaint(theme.hintPaint);
             resetPaint(theme.labelPaint);
@@ -88,7 +88,7 @@ public final class KeyboardTheme {
             theme.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.textPaint.setTextSize(22.0F * density);
             theme.textPaint.setColor(Color.WHITE);
-            theme.textPaint.setShadowLayer(4.0F, 0.0F, 0.0F, -12303292);
+            theme.textPaint.setShadowLayer(4.0F, 0.0F, 0.0F, Color.DKGRAY);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
             theme.hintPaint.setColor(Color.BLACK);
@@ -120,7 +120,7 @@ public final class KeyboardTheme {
             theme.textPaint.setColor(Color.WHITE);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
-            theme.hintPaint.setColor(-3355444);
+            theme.hintPaint.setColor(Color.LTGRAY);
             theme.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.labelPaint.setTextSize(smallTextSize);
             theme.labelPaint.setColor(Color.WHITE);
@@ -163,7 +163,7 @@ public final class KeyboardTheme {
             theme.textPaint.setColor(Color.BLACK);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
-            theme.hintPaint.setColor(-12303292);
+            theme.hintPaint.setColor(Color.DKGRAY);
             theme.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.labelPaint.setTextSize(smallTextSize);
             theme.labelPaint.setColor(Color.WHITE);
@@ -200,7 +200,7 @@ public final class KeyboardTheme {
             theme.textPaint.setColor(Color.BLACK);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
-            theme.hintPaint.setColor(-12303292);
+            theme.hintPaint.setColor(Color.DKGRAY);
             theme.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.labelPaint.setTextSize(smallTextSize);
             theme.labelPaint.setColor(Color.WHITE);
@@ -238,7 +238,7 @@ public final class KeyboardTheme {
             theme.textPaint.setColor(Color.BLACK);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
-            theme.hintPaint.setColor(-12303292);
+            theme.hintPaint.setColor(Color.DKGRAY);
             theme.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.labelPaint.setTextSize(smallTextSize);
             theme.labelPaint.setColor(Color.WHITE);
@@ -275,7 +275,7 @@ public final class KeyboardTheme {
             theme.textPaint.setColor(Color.BLACK);
             theme.hintPaint.setTypeface(Typeface.DEFAULT);
             theme.hintPaint.setTextSize(smallTextSize);
-            theme.hintPaint.setColor(-12303292);
+            theme.hintPaint.setColor(Color.DKGRAY);
             theme.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             theme.labelPaint.setTextSize(smallTextSize);
             theme.labelPaint.setColor(Color.WHITE);
@@ -293,7 +293,7 @@ public final class KeyboardTheme {
             theme.functionPressedOnBg = res.getDrawable(R.drawable.galaxy_key_pressed);
             theme.functionPressedOffBg = res.getDrawable(R.drawable.galaxy_key_pressed);
             theme.isLightTheme = true;
-            theme.keyboardBackground = new ColorDrawable(-16777216);
+            theme.keyboardBackground = new ColorDrawable(Color.BLACK);
             resetPaint(theme.textPaint);
             resetPaint(theme.hintPaint);
             resetPaint(theme.labelPaint);
