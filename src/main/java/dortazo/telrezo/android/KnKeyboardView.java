@@ -357,7 +357,7 @@ public class KnKeyboardView extends KeyboardView {
         // A long press on Done sends -3, the value of Keyboard.KEYCODE_CANCEL. '0' gives '+' only
         // on the base keyboard; other keys with an alternate character send that character.
         if (popupKey.codes[0] == Keyboard.KEYCODE_DONE) {
-            getOnKeyboardActionListener().onKey(-3, null);
+            getOnKeyboardActionListener().onKey(Keyboard.KEYCODE_CANCEL, null);
             retval = true;
         } else if (popupKey.codes[0] == Keyboard.KEYCODE_SHIFT) {
         	getOnKeyboardActionListener().onKey(-101, null);
