@@ -70,14 +70,14 @@ public class KnKeyboardView extends KeyboardView {
         final float labelHeight = labelTextHeight;
 
         final Keyboard.Key key = pressedKey;
-        Rect pressed = new Rect(0, 0, 0, 0);
+        Rect clipBounds = new Rect(0, 0, 0, 0);
         boolean optimize;
         optimize = key != null &&
-			canvas.getClipBounds(pressed) &&
-			key.x-1 <= pressed.left &&
-			(key.y + top)-1 <= pressed.top &&
-			key.x + key.width+1 >= pressed.right &&
-			(key.y + key.height + top)+1 >= pressed.bottom;
+			canvas.getClipBounds(clipBounds) &&
+			key.x-1 <= clipBounds.left &&
+			(key.y + top)-1 <= clipBounds.top &&
+			key.x + key.width+1 >= clipBounds.right &&
+			(key.y + key.height + top)+1 >= clipBounds.bottom;
 
         boolean shiftedState = keyboard.isShifted();
         final KeyboardTheme keyDrawables = this.keyDrawables;
