@@ -327,18 +327,18 @@ public final class VietnameseKeyboard extends Keyboard {
         // The code changes in place, so a repeated call with the same value finds no key and does
         // nothing.
         if (active) {
-            Key doneKey = this.findKeyByCode(-3);
+            Key doneKey = this.findKeyByCode(Keyboard.KEYCODE_CANCEL);
 
             if (doneKey != null) {
-                doneKey.codes[0] = -4;
+                doneKey.codes[0] = Keyboard.KEYCODE_DONE;
                 doneKey.icon = this.context.getResources().getDrawable(R.drawable.sym_keyboard_done);
                 doneKey.iconPreview = doneKey.icon;
             }
         } else {
-            Key settingsKey = this.findKeyByCode(-4);
+            Key settingsKey = this.findKeyByCode(Keyboard.KEYCODE_DONE);
 
             if (settingsKey != null) {
-                settingsKey.codes[0] = -3;
+                settingsKey.codes[0] = Keyboard.KEYCODE_CANCEL;
                 settingsKey.icon = this.context.getResources().getDrawable(R.drawable.sym_bkeyboard_settings);
                 settingsKey.iconPreview = settingsKey.icon;
             }
