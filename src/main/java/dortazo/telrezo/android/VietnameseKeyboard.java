@@ -126,8 +126,8 @@ public final class VietnameseKeyboard extends Keyboard {
 
             // width0 counts each key's gap as well as its width.
             for (int j = 0; j < rowSize; j++) {
-                Key key0 = row.get(j);
-                width0 += key0.width + key0.gap;
+                Key key = row.get(j);
+                width0 += key.width + key.gap;
             }
             break;
         }
@@ -147,13 +147,13 @@ public final class VietnameseKeyboard extends Keyboard {
             // Example: deltaWidth 10, width0 480. Each 48 px key loses 48*20/480 = 2 px, so a 480
             // px row shrinks by 20 and starts 10 px in, leaving 10 px on each side. Integer
             // division rounds every loss down.
-            int x1 = deltaWidth;
+            int x = deltaWidth;
             for (int j = 0; j < rowSize; j++) {
-                Key key1 = row.get(j);
-                x1 += key1.gap;
-                key1.width -= (key1.width * totalDelta) / width0;
-                key1.x = x1;
-                x1 += key1.width;
+                Key key = row.get(j);
+                x += key.gap;
+                key.width -= (key.width * totalDelta) / width0;
+                key.x = x;
+                x += key.width;
             }
         }
     }
@@ -165,12 +165,12 @@ public final class VietnameseKeyboard extends Keyboard {
     private Key findKeyByCode(int code) {
         // Only codes[0] is compared; null is returned when no key matches.
         Key key = null;
-        List<Key> keys0 = this.getKeys();
-        int keysSize = keys0.size();
+        List<Key> keys = this.getKeys();
+        int keysSize = keys.size();
 
         for (int j = 0; j < keysSize; j++) {
-            if (keys0.get(j).codes[0] == code) {
-                key = keys0.get(j);
+            if (keys.get(j).codes[0] == code) {
+                key = keys.get(j);
                 break;
             }
         }
