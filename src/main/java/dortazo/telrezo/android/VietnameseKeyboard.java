@@ -426,14 +426,14 @@ public final class VietnameseKeyboard extends Keyboard {
 
     /** {@inheritDoc} */
     @Override
-    public final boolean setShifted(boolean shiftState0) {
+    public final boolean setShifted(boolean shiftOn) {
         // Returns true only when the state changes between off and on. Asking for on while shifted
         // or locked keeps the state, and off always clears a lock.
         boolean shifted = false;
 
         // Override base setShifted() with fancy footwork.
         if (this.shiftKey != null) {
-            if (!shiftState0) {
+            if (!shiftOn) {
                 if (this.shiftState != 0) {
                     shifted = true;
                 }
@@ -447,7 +447,7 @@ public final class VietnameseKeyboard extends Keyboard {
                 this.shiftKey.icon = this.lockedIcon;
             }
         } else {
-            shifted = super.setShifted(shiftState0);
+            shifted = super.setShifted(shiftOn);
         }
 
         return shifted;
