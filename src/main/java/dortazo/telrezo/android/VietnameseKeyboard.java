@@ -44,7 +44,7 @@ public final class VietnameseKeyboard extends Keyboard {
     /**
      * Set once a number row is handled; any later row flagged EDGE_TOP then loses that flag.
      */
-    private boolean numberRowRemoved;
+    private boolean numberRowShown;
     /**
      * These three are read while rows are parsed and reset by the constructor afterwards (true,
      * true, 100), so a caller must set them again before each new keyboard.
@@ -393,11 +393,11 @@ public final class VietnameseKeyboard extends Keyboard {
         // Retrofit the number and arrow rows.
         if (row.mode == R.id.keyboard_row_numbers) {
             if (VietnameseKeyboard.hideNumberRow) {
-                this.numberRowRemoved = true;
+                this.numberRowShown = true;
                 row.mode = 0;
             }
-        } else if ((row.rowEdgeFlags == EDGE_TOP) && this.numberRowRemoved) {
-            // Only rows parsed after the number row are affected, since numberRowRemoved is set
+        } else if ((row.rowEdgeFlags == EDGE_TOP) && this.numberRowShown) {
+            // Only rows parsed after the number row are affected, since numberRowShown is set
             // while parsing it.
             row.rowEdgeFlags = 0;
         }
