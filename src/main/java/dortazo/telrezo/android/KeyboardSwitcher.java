@@ -58,22 +58,22 @@ public final class KeyboardSwitcher {
     }
 
     /**
-     * With alt false, mArg must be 1 to 6, or id stays null and the build below throws
+     * With alt false, modeArg must be 1 to 6, or id stays null and the build below throws
      * NullPointerException. keyboardView must already be set.
      */
-    private void setMode(int mArg, int m, boolean alt) {
-        this.mode = mArg;
-        this.modeVariant = m;
+    private void setMode(int modeArg, int modeVariantArg, boolean alt) {
+        this.mode = modeArg;
+        this.modeVariant = modeVariantArg;
         this.alternateLayout = alt;
         KeyboardId id = null;
         if (alt) {
-            if (mArg == 3) {
+            if (modeArg == 3) {
                 id = new KeyboardId(R.xml.kbd_phone_symbols);
             } else {
                 id = new KeyboardId(R.xml.kbd_symbols);
             }
         } else {
-            switch (mArg) {
+            switch (modeArg) {
             case 1:
                 id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_normal, true, this.suggestEnabled,
                         this.compoundEnabled);
