@@ -13,11 +13,11 @@ public final class KeyboardSwitcher {
     private static final int INPUT_STATE_SHIFT_ONESHOT_JUST_SHIFTED = 2;
 
     private boolean alternateLayout;
-    private boolean compoundEnabled;
+    private boolean arrowRowShown;
     private int currentInputState;
     private KeyboardId currentKeyboard;
     private boolean highlightEnabled;
-    private boolean suggestEnabled;
+    private boolean numberRowShown;
     private boolean fromSymbols;
     private Map keyboardCache;
     KnKeyboardView keyboardView;
@@ -45,8 +45,8 @@ public final class KeyboardSwitcher {
      */
     private VietnameseKeyboard getCachedKeyboard(KeyboardId id) {
         if (!this.keyboardCache.containsKey(id)) {
-            VietnameseKeyboard.hideNumberRow = this.suggestEnabled;
-            VietnameseKeyboard.hideArrowRow = compoundEnabled;
+            VietnameseKeyboard.hideNumberRow = this.numberRowShown;
+            VietnameseKeyboard.hideArrowRow = arrowRowShown;
             VietnameseKeyboard.rowHeightPercent = popupWidth;
             VietnameseKeyboard keyboard = new VietnameseKeyboard(this.service,
                     id.xmlResId, id.modeId, this.optionFlags, this.highlightEnabled);
@@ -75,8 +75,8 @@ public final class KeyboardSwitcher {
         } else {
             switch (modeArg) {
             case 1:
-                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_normal, true, this.suggestEnabled,
-                        this.compoundEnabled);
+                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_normal, true, this.numberRowShown,
+                        this.arrowRowShown);
                 break;
             case 2:
                 id = new KeyboardId(R.xml.kbd_symbols);
@@ -85,16 +85,16 @@ public final class KeyboardSwitcher {
                 id = new KeyboardId(R.xml.kbd_phone);
                 break;
             case 4:
-                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_url, true, this.suggestEnabled,
-                        this.compoundEnabled);
+                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_url, true, this.numberRowShown,
+                        this.arrowRowShown);
                 break;
             case 5:
-                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_email, true, this.suggestEnabled,
-                        this.compoundEnabled);
+                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_email, true, this.numberRowShown,
+                        this.arrowRowShown);
                 break;
             case 6:
-                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_im, true, this.suggestEnabled,
-                        this.compoundEnabled);
+                id = new KeyboardId(R.xml.kbd_qwerty, R.id.mode_im, true, this.numberRowShown,
+                        this.arrowRowShown);
                 break;
             }
         }
@@ -147,7 +147,7 @@ public final class KeyboardSwitcher {
     }
 
     public final boolean isSuggestEnabled() {
-        return this.suggestEnabled;
+        return this.numberRowShown;
     }
 
     /**
@@ -164,25 +164,25 @@ public final class KeyboardSwitcher {
     }
 
     /**
-     * No cache clear is needed: suggestEnabled is part of the text-mode KeyboardId, so setMode
+     * No cache clear is needed: numberRowShown is part of the text-mode KeyboardId, so setMode
      * finds or builds a separate entry.
      */
     public final void setSuggestEnabled(boolean enabled) {
-        if (this.suggestEnabled == enabled)
+        if (this.numberRowShown == enabled)
             return;
-        this.suggestEnabled = enabled;
+        this.numberRowShown = enabled;
         if (this.keyboardView != null)
             setMode(this.mode, this.modeVariant, this.alternateLayout);
     }
 
     public final boolean isCompoundEnabled() {
-        return this.compoundEnabled;
+        return this.arrowRowShown;
     }
 
     public final void setCompoundEnabled(boolean enabled) {
-        if (this.compoundEnabled == enabled)
+        if (this.arrowRowShown == enabled)
             return;
-        this.compoundEnabled = enabled;
+        this.arrowRowShown = enabled;
         if (this.keyboardView != null)
             setMode(this.mode, this.modeVariant, this.alternateLayout);
     }
