@@ -25,14 +25,14 @@ public final class KeyboardSwitcher {
     private int mode;
     private int modeVariant;
     private int optionFlags;
-    private int popupWidth;
+    private int rowHeightPercent;
     private InputMethodService service;
     private KeyboardId symbolsKeyboard;
     private KeyboardId symbolsShiftKeyboard;
 
     KeyboardSwitcher(InputMethodService service) {
         this.currentInputState = INPUT_STATE_NORMAL;
-        this.popupWidth = 100;
+        this.rowHeightPercent = 100;
         this.service = service;
         this.keyboardCache = new HashMap();
         this.symbolsKeyboard = new KeyboardId(R.xml.kbd_symbols);
@@ -47,7 +47,7 @@ public final class KeyboardSwitcher {
         if (!this.keyboardCache.containsKey(id)) {
             VietnameseKeyboard.hideNumberRow = this.numberRowShown;
             VietnameseKeyboard.hideArrowRow = arrowRowShown;
-            VietnameseKeyboard.rowHeightPercent = popupWidth;
+            VietnameseKeyboard.rowHeightPercent = rowHeightPercent;
             VietnameseKeyboard keyboard = new VietnameseKeyboard(this.service,
                     id.xmlResId, id.modeId, this.optionFlags, this.highlightEnabled);
             if (id.autoShift)
@@ -151,13 +151,13 @@ public final class KeyboardSwitcher {
     }
 
     /**
-     * popupWidth is not part of KeyboardId, so every cached keyboard is dropped and the current
+     * rowHeightPercent is not part of KeyboardId, so every cached keyboard is dropped and the current
      * mode rebuilt.
      */
-    public final void setPopupWidth(int width) {
-        if (this.popupWidth == width)
+    public final void setPopupWidth(int percent) {
+        if (this.rowHeightPercent == percent)
             return;
-        this.popupWidth = width;
+        this.rowHeightPercent = percent;
         this.keyboardCache.clear();
         if (this.keyboardView != null)
             setMode(this.mode, this.modeVariant, this.alternateLayout);
