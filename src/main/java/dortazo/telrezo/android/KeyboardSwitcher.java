@@ -24,7 +24,7 @@ public final class KeyboardSwitcher {
     private int lastMaxWidth;
     private int mode;
     private int modeVariant;
-    private int optionFlags;
+    private int keyboardPadding;
     private int rowHeightPercent;
     private InputMethodService service;
     private KeyboardId symbolsKeyboard;
@@ -49,7 +49,7 @@ public final class KeyboardSwitcher {
             VietnameseKeyboard.hideArrowRow = arrowRowShown;
             VietnameseKeyboard.rowHeightPercent = rowHeightPercent;
             VietnameseKeyboard keyboard = new VietnameseKeyboard(this.service,
-                    id.xmlResId, id.modeId, this.optionFlags, this.highlightEnabled);
+                    id.xmlResId, id.modeId, this.keyboardPadding, this.highlightEnabled);
             if (id.autoShift)
                 keyboard.initShiftKey();
             this.keyboardCache.put(id, keyboard);
@@ -115,8 +115,8 @@ public final class KeyboardSwitcher {
         keyboard.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
     }
 
-    public final void setOptionFlags(int flags) {
-        this.optionFlags = flags;
+    public final void setOptionFlags(int padding) {
+        this.keyboardPadding = padding;
     }
 
     public final void switchToMode(int modeArg, int modeVariantArg) {
