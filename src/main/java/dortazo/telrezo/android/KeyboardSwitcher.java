@@ -16,7 +16,7 @@ public final class KeyboardSwitcher {
     private boolean arrowRowShown;
     private int currentInputState;
     private KeyboardId currentKeyboard;
-    private boolean highlightEnabled;
+    private boolean settingsKeyReplaced;
     private boolean numberRowShown;
     private boolean fromSymbols;
     private Map keyboardCache;
@@ -49,7 +49,7 @@ public final class KeyboardSwitcher {
             VietnameseKeyboard.hideArrowRow = arrowRowShown;
             VietnameseKeyboard.rowHeightPercent = rowHeightPercent;
             VietnameseKeyboard keyboard = new VietnameseKeyboard(this.service,
-                    id.xmlResId, id.modeId, this.keyboardPadding, this.highlightEnabled);
+                    id.xmlResId, id.modeId, this.keyboardPadding, this.settingsKeyReplaced);
             if (id.autoShift)
                 keyboard.initShiftKey();
             this.keyboardCache.put(id, keyboard);
@@ -254,9 +254,9 @@ public final class KeyboardSwitcher {
     }
 
     public final void setHighlightEnabled(boolean enabled) {
-        if (this.highlightEnabled == enabled)
+        if (this.settingsKeyReplaced == enabled)
             return;
-        this.highlightEnabled = enabled;
+        this.settingsKeyReplaced = enabled;
         // The flag is not part of KeyboardId: cached keyboards are dropped, so later builds get
         // it through the constructor.
         this.keyboardCache.clear();
