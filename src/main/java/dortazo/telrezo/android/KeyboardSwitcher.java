@@ -204,7 +204,7 @@ public final class KeyboardSwitcher {
      * never do.
      */
     final boolean isWordEnd(int keyCode) {
-        boolean state = false;
+        boolean wordEnd = false;
         switch (this.currentInputState) {
         default:
             break;
@@ -217,12 +217,12 @@ public final class KeyboardSwitcher {
             break;
         case INPUT_STATE_SHIFT_ONESHOT_JUST_SHIFTED:
             if ((keyCode == 10) || (keyCode == 32)) {
-                state = true;
+                wordEnd = true;
             }
             break;
         }
 
-        return state;
+        return wordEnd;
     }
 
     /**
@@ -232,23 +232,23 @@ public final class KeyboardSwitcher {
     final void toggleSymbols() {
         boolean symbolsKbOut = currentKeyboard.matchesLayout(this.symbolsKeyboard);
         if (symbolsKbOut) {
-            VietnameseKeyboard locked = getCachedKeyboard(this.symbolsKeyboard);
-            VietnameseKeyboard unlocked = getCachedKeyboard(this.symbolsShiftKeyboard);
-            locked.setShifted(true);
+            VietnameseKeyboard symbols = getCachedKeyboard(this.symbolsKeyboard);
+            VietnameseKeyboard symbolsShift = getCachedKeyboard(this.symbolsShiftKeyboard);
+            symbols.setShifted(true);
             currentKeyboard = this.symbolsShiftKeyboard;
-            keyboardView.setKeyboard(unlocked);
-            unlocked.setShifted(true);
-            unlocked.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
+            keyboardView.setKeyboard(symbolsShift);
+            symbolsShift.setShifted(true);
+            symbolsShift.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
         } else {
             boolean symbolsKbShift = currentKeyboard.matchesLayout(this.symbolsShiftKeyboard);
             if (symbolsKbShift) {
-                VietnameseKeyboard locked = getCachedKeyboard(symbolsKeyboard);
-                VietnameseKeyboard unlocked = getCachedKeyboard(symbolsShiftKeyboard);
-                unlocked.setShifted(false);
+                VietnameseKeyboard symbols = getCachedKeyboard(symbolsKeyboard);
+                VietnameseKeyboard symbolsShift = getCachedKeyboard(symbolsShiftKeyboard);
+                symbolsShift.setShifted(false);
                 currentKeyboard = symbolsKeyboard;
                 keyboardView.setKeyboard(getCachedKeyboard(symbolsKeyboard));
-                locked.setShifted(false);
-                locked.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
+                symbols.setShifted(false);
+                symbols.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
             }
         }
     }
