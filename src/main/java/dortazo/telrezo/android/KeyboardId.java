@@ -1,33 +1,33 @@
 package dortazo.telrezo.android;
 
 /**
- * Cache key for built keyboards. KeyboardSwitcher passes suggestEnabled and compoundEnabled as the
+ * Cache key for built keyboards. KeyboardSwitcher passes numberRowShown and arrowRowShown as the
  * last two flags, so toggling them selects a different key.
  */
 final class KeyboardId {
     public boolean autoShift;
     public int modeId;
-    private boolean shiftLocked;
-    private boolean wideMode;
+    private boolean numberRowShown;
+    private boolean arrowRowShown;
     public int xmlResId;
 
     public KeyboardId(int xml) {
         this(xml, 0, false, false, false);
     }
 
-    public KeyboardId(int xml, int modeId, boolean autoShift, boolean shiftLocked, boolean wideMode) {
+    public KeyboardId(int xml, int modeId, boolean autoShift, boolean numberRowShown, boolean arrowRowShown) {
         this.xmlResId = xml;
         this.modeId = modeId;
         this.autoShift = autoShift;
-        this.shiftLocked = shiftLocked;
-        this.wideMode = wideMode;
+        this.numberRowShown = numberRowShown;
+        this.arrowRowShown = arrowRowShown;
     }
 
     public final boolean matchesLayout(KeyboardId other) {
         return other.xmlResId == this.xmlResId
                 && other.modeId == this.modeId
-                && other.shiftLocked == this.shiftLocked
-                && other.wideMode == this.wideMode;
+                && other.numberRowShown == this.numberRowShown
+                && other.arrowRowShown == this.arrowRowShown;
     }
 
     @Override
@@ -51,12 +51,12 @@ final class KeyboardId {
         int output = this.xmlResId + 1;
         output = output * (this.modeId + 1) * (this.autoShift ? 2 : 1);
         int i = 1;
-        if (this.shiftLocked) {
+        if (this.numberRowShown) {
             i = mid;
         }
         output *= i;
         mid = 1;
-        if (this.wideMode) {
+        if (this.arrowRowShown) {
             mid = 2;
         }
         return output * mid;
