@@ -47,18 +47,18 @@ final class KeyboardId {
      */
     @Override
     public final int hashCode() {
-        int mid = 2;
+        int factor = 2;
         int output = this.xmlResId + 1;
         output = output * (this.modeId + 1) * (this.autoShift ? 2 : 1);
-        int i = 1;
+        int numberRowFactor = 1;
         if (this.numberRowShown) {
-            i = mid;
+            numberRowFactor = factor;
         }
-        output *= i;
-        mid = 1;
+        output *= numberRowFactor;
+        factor = 1;
         if (this.arrowRowShown) {
-            mid = 2;
+            factor = 2;
         }
-        return output * mid;
+        return output * factor;
     }
 }
