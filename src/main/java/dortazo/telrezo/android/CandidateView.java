@@ -358,8 +358,7 @@ public class CandidateView extends View {
 							int itemWidth = (int) (paint.measureText(word, 0, word.length()) + 10)
 									+ previewText.getPaddingLeft() + previewText.getPaddingRight();
 							int itemHeight = previewText.getMeasuredHeight();
-							int offset = candidateOffsets[i] - previewText.getPaddingLeft() - scrollOffset;
-							int xPos = offset;
+							int xPos = candidateOffsets[i] - previewText.getPaddingLeft() - scrollOffset;
 							int yPos = -itemHeight;
 
 							// Cancels a pending hide, so an open popup is moved instead of
