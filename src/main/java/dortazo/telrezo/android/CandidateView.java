@@ -306,34 +306,34 @@ public class CandidateView extends View {
 		}
 		final int count = candidates.length;
 		Rect pad = padding;
-		final Paint paintObj = paint;
-		final int touchXObj = touchX;
+		final Paint candidatePaint = paint;
+		final int touchXPos = touchX;
 		final int scrollX = scrollOffset;
 		final boolean scrolled = scrollLocked;
-		final float textSize = paintObj.getTextSize();
+		final float textSize = candidatePaint.getTextSize();
 		// Example: height 50, text size 20, descent 5 gives (50 + 20 - 5) / 2 = 32.
 		final int textYPos = (int) (height + textSize - textDescent) / 2;
 	
 		for (int i = 0; i < count; i++) {
 			CharSequence candidate = candidates[i];
 			if (candidate == null) continue;
-			paintObj.setColor(this.normalColor);
+			candidatePaint.setColor(this.normalColor);
 			final int wordWidth;
 			if (candidateWidths[i] != 0) {
 				wordWidth = candidateWidths[i];
 			} else {
 				// The width is the text width plus 10 px. Text is drawn at x + 5, leaving 5 px on
 				// each side.
-				wordWidth = (int) paintObj.measureText(candidate, 0, 
+				wordWidth = (int) candidatePaint.measureText(candidate, 0, 
 						candidate.length()) + 10;
 				candidateWidths[i] = wordWidth;
 			}
 			candidateOffsets[i] = x;
 			// The touch is converted to content coordinates by adding scrollOffset. A highlight
 			// needs an active touch and no locked scroll.
-			if (touchXObj + scrollX >= x
-					&& touchXObj + scrollX < x + wordWidth
-					&& !scrolled && touchXObj != -1) {
+			if (touchXPos + scrollX >= x
+					&& touchXPos + scrollX < x + wordWidth
+					&& !scrolled && touchXPos != -1) {
 				if (canvas != null) {
 					canvas.translate(x, 0);
 					highlightDrawable.setBounds(0, pad.top, wordWidth, height);
@@ -385,12 +385,12 @@ public class CandidateView extends View {
 				pressedIndex = i;
 			}
 			if (canvas != null) {
-				canvas.drawText(candidate, 0, candidate.length(), x + 5, textYPos, paintObj);
-				paintObj.setColor(Color.LTGRAY);
+				canvas.drawText(candidate, 0, candidate.length(), x + 5, textYPos, candidatePaint);
+				candidatePaint.setColor(Color.LTGRAY);
 				canvas.drawLine(x + wordWidth, pad.top, x + wordWidth, 
-						canvas.getHeight() - pad.bottom, paintObj);
+						canvas.getHeight() - pad.bottom, candidatePaint);
 			}
-			paintObj.setTypeface(Typeface.DEFAULT);
+			candidatePaint.setTypeface(Typeface.DEFAULT);
 			x += wordWidth;
 		}
 		contentWidth = x;
