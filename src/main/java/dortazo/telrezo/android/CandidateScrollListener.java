@@ -18,7 +18,7 @@ final class CandidateScrollListener extends GestureDetector.SimpleOnGestureListe
     public final boolean onScroll(MotionEvent e1,
                                   MotionEvent e2, float distanceX,
                                   float distanceY) {
-        int scrollDistance = this.candidateView.getWidth();
+        int viewWidth = this.candidateView.getWidth();
         this.candidateView.scrollLocked = true;
         CandidateView view = this.candidateView;
         view.scrollOffset = view.scrollOffset + (int) distanceX;
@@ -27,7 +27,7 @@ final class CandidateScrollListener extends GestureDetector.SimpleOnGestureListe
         // A forward step that would show past contentWidth is taken back, not clamped, so the
         // offset keeps its old value.
         if ((distanceX > 0.0F)
-                && (scrollDistance + this.candidateView.scrollOffset > this.candidateView.contentWidth))
+                && (viewWidth + this.candidateView.scrollOffset > this.candidateView.contentWidth))
             view.scrollOffset = this.candidateView.scrollOffset - (int) distanceX;
         this.candidateView.targetScroll = this.candidateView.scrollOffset;
         this.candidateView.hidePreview();
