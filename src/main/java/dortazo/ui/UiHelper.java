@@ -169,13 +169,13 @@ public class UiHelper {
    * The 0.5 weight makes it take a share of spare space in proportion to weighted siblings.
    */
   public static LinearLayout createWeightedLayout(Context context) {
-    LinearLayout WeightedLayout = new LinearLayout(context);
+    LinearLayout weightedLayout = new LinearLayout(context);
     LinearLayout.LayoutParams params =
       new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                     0.5f);
-    WeightedLayout.setLayoutParams(params);
-    return WeightedLayout;
+    weightedLayout.setLayoutParams(params);
+    return weightedLayout;
   }
   
   public static LinearLayout createSizedLayout(Context context, int width, int height) {
