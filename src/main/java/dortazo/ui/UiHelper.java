@@ -643,10 +643,10 @@ public class UiHelper {
   public static StateListDrawable createDarkButtonDrawable() {
     StateListDrawable buttonDrawable = new StateListDrawable();
     // normal
-    int color = 0xfffcfcfc;
-    int color2 = 0xffcccccc;
+    int color_from = 0xfffcfcfc;
+    int color_to = 0xffcccccc;
     int stroke = 0xff666666;
-    GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { color, color2 });
+    GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { color_from, color_to });
     GradientDrawable focused = new GradientDrawable(
         Orientation.TOP_BOTTOM,
         new int[] { 0xffcacaca, 0xff9a9a9a });
