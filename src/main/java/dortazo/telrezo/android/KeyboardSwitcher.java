@@ -230,8 +230,7 @@ public final class KeyboardSwitcher {
      * symbols included, is left as is.
      */
     final void toggleSymbols() {
-        boolean symbolsKbOut = currentKeyboard.matchesLayout(this.symbolsKeyboard);
-        if (symbolsKbOut) {
+        if (currentKeyboard.matchesLayout(this.symbolsKeyboard)) {
             VietnameseKeyboard symbols = getCachedKeyboard(this.symbolsKeyboard);
             VietnameseKeyboard symbolsShift = getCachedKeyboard(this.symbolsShiftKeyboard);
             symbols.setShifted(true);
@@ -240,8 +239,7 @@ public final class KeyboardSwitcher {
             symbolsShift.setShifted(true);
             symbolsShift.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
         } else {
-            boolean symbolsKbShift = currentKeyboard.matchesLayout(this.symbolsShiftKeyboard);
-            if (symbolsKbShift) {
+            if (currentKeyboard.matchesLayout(this.symbolsShiftKeyboard)) {
                 VietnameseKeyboard symbols = getCachedKeyboard(symbolsKeyboard);
                 VietnameseKeyboard symbolsShift = getCachedKeyboard(symbolsShiftKeyboard);
                 symbolsShift.setShifted(false);
