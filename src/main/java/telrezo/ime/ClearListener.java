@@ -11,7 +11,7 @@ final class ClearListener implements Listener {
 
 	@Override
 	public final void handle(Object sender, Object arg) {
-		// Any trigger event from the sink discards the current word.
+		// Any clear event from the sink discards the current word.
 		this.controller.resetInput();
 	}
 }

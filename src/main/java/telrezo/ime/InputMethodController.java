@@ -99,8 +99,8 @@ public final class InputMethodController {
 		}
 		sink.getKeyEvents().addListener(new KeyEventListener(this));
 		sink.getStateEvents().addListener(new StateChangeListener(this));
-		sink.getExpandEvents().addListener(new KeyTriggerListener(this));
-		sink.getTriggerEvents().addListener(new ClearListener(this));
+		sink.getKeyTriggerEvents().addListener(new KeyTriggerListener(this));
+		sink.getClearEvents().addListener(new ClearListener(this));
 		// Must be non-null: getEvents is called on it here unconditionally, even though other
 		// methods check for null.
 		this.suggestions = suggestions;

@@ -16,9 +16,9 @@ public interface InputSink {
 
 	Dispatcher getSelectionEvents();
 
-	Dispatcher getTriggerEvents();
+	Dispatcher getClearEvents();
 
 	InputSettings getSettings();
 
-	Dispatcher getExpandEvents();
+	Dispatcher getKeyTriggerEvents();
 }

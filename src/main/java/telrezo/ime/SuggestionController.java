@@ -61,7 +61,7 @@ public final class SuggestionController implements SuggestionHandler {
 		this.trigger = null;
 		if (this.trigger != null) {
 			this.input.sendKeys(this.trigger);
-			this.input.getExpandEvents().addListener(new TriggerListener(this));
+			this.input.getKeyTriggerEvents().addListener(new TriggerListener(this));
 		}
 	}
 

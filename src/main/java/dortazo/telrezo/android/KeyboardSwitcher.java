@@ -45,8 +45,8 @@ public final class KeyboardSwitcher {
      */
     private VietnameseKeyboard getCachedKeyboard(KeyboardId id) {
         if (!this.keyboardCache.containsKey(id)) {
-            VietnameseKeyboard.hideNumberRow = this.numberRowShown;
-            VietnameseKeyboard.hideArrowRow = arrowRowShown;
+            VietnameseKeyboard.showNumberRow = this.numberRowShown;
+            VietnameseKeyboard.showArrowRow = arrowRowShown;
             VietnameseKeyboard.rowHeightPercent = rowHeightPercent;
             VietnameseKeyboard keyboard = new VietnameseKeyboard(this.service,
                     id.xmlResId, id.modeId, this.keyboardPadding, this.settingsKeyReplaced);
@@ -115,7 +115,7 @@ public final class KeyboardSwitcher {
         keyboard.updateEnterKey(this.service.getResources(), this.mode, this.modeVariant);
     }
 
-    public final void setOptionFlags(int padding) {
+    public final void setKeyboardPadding(int padding) {
         this.keyboardPadding = padding;
     }
 
@@ -146,7 +146,7 @@ public final class KeyboardSwitcher {
         }
     }
 
-    public final boolean isSuggestEnabled() {
+    public final boolean isNumberRowShown() {
         return this.numberRowShown;
     }
 
@@ -154,7 +154,7 @@ public final class KeyboardSwitcher {
      * rowHeightPercent is not part of KeyboardId, so every cached keyboard is dropped and the current
      * mode rebuilt.
      */
-    public final void setPopupWidth(int percent) {
+    public final void setRowHeightPercent(int percent) {
         if (this.rowHeightPercent == percent)
             return;
         this.rowHeightPercent = percent;
@@ -167,7 +167,7 @@ public final class KeyboardSwitcher {
      * No cache clear is needed: numberRowShown is part of the text-mode KeyboardId, so setMode
      * finds or builds a separate entry.
      */
-    public final void setSuggestEnabled(boolean enabled) {
+    public final void setNumberRowShown(boolean enabled) {
         if (this.numberRowShown == enabled)
             return;
         this.numberRowShown = enabled;
@@ -175,11 +175,11 @@ public final class KeyboardSwitcher {
             setMode(this.mode, this.modeVariant, this.alternateLayout);
     }
 
-    public final boolean isCompoundEnabled() {
+    public final boolean isArrowRowShown() {
         return this.arrowRowShown;
     }
 
-    public final void setCompoundEnabled(boolean enabled) {
+    public final void setArrowRowShown(boolean enabled) {
         if (this.arrowRowShown == enabled)
             return;
         this.arrowRowShown = enabled;
@@ -251,7 +251,7 @@ public final class KeyboardSwitcher {
         }
     }
 
-    public final void setHighlightEnabled(boolean enabled) {
+    public final void setSettingsKeyReplaced(boolean enabled) {
         if (this.settingsKeyReplaced == enabled)
             return;
         this.settingsKeyReplaced = enabled;

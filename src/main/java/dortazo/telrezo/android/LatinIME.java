@@ -122,13 +122,13 @@ public class LatinIME extends InputMethodService
     private final Dispatcher keyEvents = new Dispatcher();
     private final Dispatcher stateEvents;
     private final Dispatcher selectionEvents;
-    private final Dispatcher triggerEvents;
+    private final Dispatcher clearEvents;
     /**
      * Filled only by sendKeys and read by processCandidates. Entries are never removed in this
      * class.
      */
     private final ArrayList boundKeys;
-    private final Dispatcher expandEvents;
+    private final Dispatcher keyTriggerEvents;
 
     // Feedback
     private boolean vibrateOn;
@@ -184,8 +184,8 @@ public class LatinIME extends InputMethodService
         stateEvents = new Dispatcher();
         new Dispatcher();
         selectionEvents = new Dispatcher();
-        triggerEvents = new Dispatcher();
-        expandEvents = new Dispatcher();
+        clearEvents = new Dispatcher();
+        keyTriggerEvents = new Dispatcher();
         boundKeys = new ArrayList<>();
         lastReminderTime = -1L;
     }
@@ -278,7 +278,7 @@ public class LatinIME extends InputMethodService
         // Perform expansion
         KeyTriggerEvent e = new KeyTriggerEvent((KeyAction[])matches.toArray(
                 new KeyAction[matches.size()]));
-        expandEvents.dispatch(this, e);
+        keyTriggerEvents.dispatch(this, e);
         return e.getEnabled();
     }
 
@@ -411,11 +411,11 @@ public class LatinIME extends InputMethodService
         if (suggest != null)
             suggest.activate(true);
         // Show or hide the numeric keyboard
-        keyboardSwitcher.setSuggestEnabled(prefs.getBoolean("ShowNumericKeys", false));
-        keyboardSwitcher.setCompoundEnabled(prefs.getBoolean("ShowArrows", false));
-        keyboardSwitcher.setHighlightEnabled(prefs.getBoolean("ReplaceSettingKeyByCloseKey",
+        keyboardSwitcher.setNumberRowShown(prefs.getBoolean("ShowNumericKeys", false));
+        keyboardSwitcher.setArrowRowShown(prefs.getBoolean("ShowArrows", false));
+        keyboardSwitcher.setSettingsKeyReplaced(prefs.getBoolean("ReplaceSettingKeyByCloseKey",
                 false));
-        keyboardSwitcher.setPopupWidth(prefs.getInt("KeyHeightScaling", 100));
+        keyboardSwitcher.setRowHeightPercent(prefs.getInt("KeyHeightScaling", 100));
         applyKeyboardPadding();
         // A rebuilt layout comes shifted: take the shift from the field again
         updateShiftFromEditor(getCurrentInputEditorInfo());
@@ -450,7 +450,7 @@ public class LatinIME extends InputMethodService
      */
     private void applyKeyboardPadding() {
         keyboardPadding = prefs.getInt("KeyboardPadding", 0);
-        keyboardSwitcher.setOptionFlags(keyboardPadding);
+        keyboardSwitcher.setKeyboardPadding(keyboardPadding);
         // Update the existing keyboard
         if (keyboardView != null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -503,10 +503,10 @@ public class LatinIME extends InputMethodService
      * Toggle the state for the arrow keys.
      */
     static void toggleArrows(LatinIME ime) {
-        ime.keyboardSwitcher.setCompoundEnabled(!ime.keyboardSwitcher.isCompoundEnabled());
+        ime.keyboardSwitcher.setArrowRowShown(!ime.keyboardSwitcher.isArrowRowShown());
         ime.updateToggleKey();
         SharedPreferences.Editor edit = ime.prefs.edit();
-        edit.putBoolean("ShowArrows", ime.keyboardSwitcher.isCompoundEnabled());
+        edit.putBoolean("ShowArrows", ime.keyboardSwitcher.isArrowRowShown());
         edit.commit();
     }
 
@@ -515,7 +515,7 @@ public class LatinIME extends InputMethodService
      */
     private void updateComposingDisplay() {
         // Update all displays
-        triggerEvents.dispatch(this, Sentinel.EMPTY);
+        clearEvents.dispatch(this, Sentinel.EMPTY);
     }
 
     /**
@@ -610,10 +610,10 @@ public class LatinIME extends InputMethodService
      */
     final void toggleNumericKeys() {
         // Like toggleArrows, saving ShowNumericKeys triggers a full preference reload.
-        keyboardSwitcher.setSuggestEnabled(!keyboardSwitcher.isSuggestEnabled());
+        keyboardSwitcher.setNumberRowShown(!keyboardSwitcher.isNumberRowShown());
         updateToggleKey();
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("ShowNumericKeys", keyboardSwitcher.isSuggestEnabled());
+        edit.putBoolean("ShowNumericKeys", keyboardSwitcher.isNumberRowShown());
         edit.commit();
     }
 
@@ -696,8 +696,8 @@ public class LatinIME extends InputMethodService
     }
 
     @Override
-    public final Dispatcher getTriggerEvents() {
-        return triggerEvents;
+    public final Dispatcher getClearEvents() {
+        return clearEvents;
     }
 
     @Override
@@ -719,8 +719,8 @@ public class LatinIME extends InputMethodService
     }
 
     @Override
-    public final Dispatcher getExpandEvents() {
-        return expandEvents;
+    public final Dispatcher getKeyTriggerEvents() {
+        return keyTriggerEvents;
     }
 
     /**

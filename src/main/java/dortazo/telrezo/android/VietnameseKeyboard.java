@@ -49,8 +49,8 @@ public final class VietnameseKeyboard extends Keyboard {
      * These three are read while rows are parsed and reset by the constructor afterwards (true,
      * true, 100), so a caller must set them again before each new keyboard.
      */
-    public static boolean hideNumberRow;
-    public static boolean hideArrowRow;
+    public static boolean showNumberRow;
+    public static boolean showArrowRow;
     public static int rowHeightPercent;
 
     /** Vertical correction applied to touches on the space bar. */
@@ -82,7 +82,7 @@ public final class VietnameseKeyboard extends Keyboard {
         VietnameseKeyboard.spacebarCorrection = res.getDimensionPixelOffset(R.dimen.spacebar_vertical_correction);
 
         // Spread out the arrow keys in landscape.
-        if (!VietnameseKeyboard.hideArrowRow && res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (!VietnameseKeyboard.showArrowRow && res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.spreadArrowKeys();
         }
 
@@ -100,8 +100,8 @@ public final class VietnameseKeyboard extends Keyboard {
 
         // Reset only after the base constructor and the arrow check have read the flags; moving
         // this earlier would make every layout use the defaults.
-        VietnameseKeyboard.hideNumberRow = true;
-        VietnameseKeyboard.hideArrowRow = true;
+        VietnameseKeyboard.showNumberRow = true;
+        VietnameseKeyboard.showArrowRow = true;
         VietnameseKeyboard.rowHeightPercent = 100;
     }
 
@@ -392,7 +392,7 @@ public final class VietnameseKeyboard extends Keyboard {
 
         // Retrofit the number and arrow rows.
         if (row.mode == R.id.keyboard_row_numbers) {
-            if (VietnameseKeyboard.hideNumberRow) {
+            if (VietnameseKeyboard.showNumberRow) {
                 this.numberRowShown = true;
                 row.mode = 0;
             }
@@ -401,7 +401,7 @@ public final class VietnameseKeyboard extends Keyboard {
             // while parsing it.
             row.rowEdgeFlags = 0;
         }
-        if ((row.mode == R.id.keyboard_row_arrows) && VietnameseKeyboard.hideArrowRow) {
+        if ((row.mode == R.id.keyboard_row_arrows) && VietnameseKeyboard.showArrowRow) {
             row.mode = 0;
         }
 
