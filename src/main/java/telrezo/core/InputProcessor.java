@@ -195,7 +195,7 @@ public final class InputProcessor {
     }
 
     /**
-     * Replaces the earlier space with "". The typed space is added afterwards by EndWord unless it
+     * Replaces the earlier space with ".". The typed space is added afterwards by EndWord unless it
      * is swallowed. Example: buffer "ok " plus a space becomes "ok. ".
      */
     private UndoEntry Check2SpaceToDotMacro(char keyChar) {
