@@ -111,8 +111,8 @@ public final class VietnameseKeyboard extends Keyboard {
      */
     private void shrinkKeyWidths(int deltaWidth) {
         // First compute the total width of all keys in the first non-empty row.
-        int width0 = 0;
-        // HashMap order decides which non-empty row becomes the reference width0, and every row is
+        int firstRowWidth = 0;
+        // HashMap order decides which non-empty row becomes the reference firstRowWidth, and every row is
         // scaled against it.
         Set<Map.Entry<Row,ArrayList<Key>>> entries = this.keysByRow.entrySet();
 
@@ -124,10 +124,10 @@ public final class VietnameseKeyboard extends Keyboard {
                 continue;
             }
 
-            // width0 counts each key's gap as well as its width.
+            // firstRowWidth counts each key's gap as well as its width.
             for (int j = 0; j < rowSize; j++) {
                 Key key = row.get(j);
-                width0 += key.width + key.gap;
+                firstRowWidth += key.width + key.gap;
             }
             break;
         }
@@ -144,14 +144,14 @@ public final class VietnameseKeyboard extends Keyboard {
                 continue;
             }
 
-            // Example: deltaWidth 10, width0 480. Each 48 px key loses 48*20/480 = 2 px, so a 480
+            // Example: deltaWidth 10, firstRowWidth 480. Each 48 px key loses 48*20/480 = 2 px, so a 480
             // px row shrinks by 20 and starts 10 px in, leaving 10 px on each side. Integer
             // division rounds every loss down.
             int x = deltaWidth;
             for (int j = 0; j < rowSize; j++) {
                 Key key = row.get(j);
                 x += key.gap;
-                key.width -= (key.width * totalDelta) / width0;
+                key.width -= (key.width * totalDelta) / firstRowWidth;
                 key.x = x;
                 x += key.width;
             }
