@@ -112,8 +112,8 @@ public final class VietnameseKeyboard extends Keyboard {
     private void shrinkKeyWidths(int deltaWidth) {
         // First compute the total width of all keys in the first non-empty row.
         int firstRowWidth = 0;
-        // HashMap order decides which non-empty row becomes the reference firstRowWidth, and every row is
-        // scaled against it.
+        // HashMap order decides which non-empty row becomes the reference firstRowWidth, and every
+        // row is scaled against it.
         Set<Map.Entry<Row,ArrayList<Key>>> entries = this.keysByRow.entrySet();
 
         for (Map.Entry<Row,ArrayList<Key>> entry : entries) {
@@ -144,8 +144,8 @@ public final class VietnameseKeyboard extends Keyboard {
                 continue;
             }
 
-            // Example: deltaWidth 10, firstRowWidth 480. Each 48 px key loses 48*20/480 = 2 px, so a 480
-            // px row shrinks by 20 and starts 10 px in, leaving 10 px on each side. Integer
+            // Example: deltaWidth 10, firstRowWidth 480. Each 48 px key loses 48*20/480 = 2 px, so a
+            // 480 px row shrinks by 20 and starts 10 px in, leaving 10 px on each side. Integer
             // division rounds every loss down.
             int x = deltaWidth;
             for (int j = 0; j < rowSize; j++) {
