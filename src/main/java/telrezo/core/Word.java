@@ -421,8 +421,8 @@ public final class Word
 
     /**
      * Writes newMiddleSyllable over the middle wherever it differs from oldMiddleSyllable; both
-     * must be the same length. An existing tone then moves to the position the rules give for the new
-     * vowels.
+     * must be the same length. An existing tone then moves to the position the rules give for the
+     * new vowels.
      */
     private void ReplaceChangedVowels(String oldMiddleSyllable, String newMiddleSyllable)
     {

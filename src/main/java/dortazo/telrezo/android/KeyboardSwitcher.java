@@ -151,8 +151,8 @@ public final class KeyboardSwitcher {
     }
 
     /**
-     * rowHeightPercent is not part of KeyboardId, so every cached keyboard is dropped and the current
-     * mode rebuilt.
+     * rowHeightPercent is not part of KeyboardId, so every cached keyboard is dropped and the
+     * current mode rebuilt.
      */
     public final void setRowHeightPercent(int percent) {
         if (this.rowHeightPercent == percent)
